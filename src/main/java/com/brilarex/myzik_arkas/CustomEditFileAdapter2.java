@@ -209,7 +209,7 @@ public class CustomEditFileAdapter2 extends CustomListAdapter {
 					String strArtist = Items.get(pos).getInfo1();
 					String strTitle = Items.get(pos).getInfo2();
 					String strPath = Items.get(pos).getPath();
-					String strSize = Items.get(pos).getSize();
+					String strSize = String.valueOf(Items.get(pos).getSize());
 					String strImagePath = Items.get(pos).getThumbPath();
 					
 					int nCount = getCount();

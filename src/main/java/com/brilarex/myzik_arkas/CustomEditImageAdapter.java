@@ -135,7 +135,7 @@ public class CustomEditImageAdapter extends CustomListAdapter {
 		String strMime = Items.get(pos).getInfo4();
 		String strYear = Items.get(pos).getInfo5();
 		String strPath = Items.get(pos).getPath();
-		String strSize = Items.get(pos).getSize();
+		String strSize = String.valueOf(Items.get(pos).getSize());
 		String strImagePath = Items.get(pos).getThumbPath();
 		
 		Items.get(pos).setSelected();

@@ -251,7 +251,7 @@ public class CustomEditVideoAdapter extends CustomListAdapter {
 					String strInfo1 = Items.get(pos).getInfo1();
 					String strInfo2 = Items.get(pos).getInfo2();
 					String strPath = Items.get(pos).getPath();
-					String strSize = Items.get(pos).getSize();
+					String strSize = String.valueOf(Items.get(pos).getSize());
 					String strImagePath = Items.get(pos).getThumbPath();
 					
 					int nCount = getCount();
