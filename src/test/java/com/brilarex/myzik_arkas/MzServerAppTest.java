@@ -65,4 +65,14 @@ public class MzServerAppTest {
 		assertTrue(app.CheckSSID("m-fly"));
 		assertFalse(app.CheckSSID("myzik_dongle_2"));
 	}
+
+	@Test
+	public void getAndroidVerNamesTheReleaseFamily() {
+		app.strSysVer = "4.0.4";
+		assertEquals("ics", app.GetAndroidVer());
+		app.strSysVer = "2.3.4";
+		assertEquals("gb_old", app.GetAndroidVer());
+		app.strSysVer = "2.2.1";
+		assertEquals("fy", app.GetAndroidVer());
+	}
 }
