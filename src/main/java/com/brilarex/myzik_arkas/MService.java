@@ -111,14 +111,17 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 		Log.d( "jmgs", "IBService onCreate");
 		// NIO is bound first because the UDP connection reads its port from NIO. Connection order
 		// is still up to the system.
-		Intent intent = new Intent(INIOService.class.getName());
+		Intent intent = new Intent(INIOService.class.getName()).setPackage(getPackageName());
 		bindService(intent, INIOServiceConnection, Context.BIND_AUTO_CREATE);
 
-		Intent intent3 = new Intent(IUPNPService.class.getName());
+		Intent intent3 = new Intent(IUPNPService.class.getName()).setPackage(getPackageName());
 		bindService(intent3, IUPNPServiceConnection, Context.BIND_AUTO_CREATE);
 
-		Intent intent2 = new Intent(IUDPService.class.getName());
+		Intent intent2 = new Intent(IUDPService.class.getName()).setPackage(getPackageName());
 		bindService(intent2, IUDPServiceConnection, Context.BIND_AUTO_CREATE);
+
+		// the 1 s callback tick
+		mHandler.sendEmptyMessage(1);
 	}
 
 	public void onDestroy() {
@@ -218,7 +221,7 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			upnpService = null;
+			mUPNPservice = null;
 		}
 	};
 

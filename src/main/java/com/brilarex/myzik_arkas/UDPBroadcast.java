@@ -406,7 +406,7 @@ public class UDPBroadcast extends Service {
         if(!packet.getAddress().equals(getMyAddress())) {
             // Only the received range is decoded, not the whole 64 KiB buffer.
             String result = new String(packet.getData(), packet.getOffset(), packet.getLength(), "UTF-8");
-            fListener.onReceived(result);
+            if (fListener != null) fListener.onReceived(result);
         }
     }
 

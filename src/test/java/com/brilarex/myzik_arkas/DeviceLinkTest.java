@@ -1,0 +1,190 @@
+package com.brilarex.myzik_arkas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The device link through MzServerApp's own calls, with the dongle stand-in as the device. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkTest {
+	private final MzServerApp app = (MzServerApp) RuntimeEnvironment.getApplication();
+	private final List<String> events = new ArrayList<>();
+	private AppHost host;
+
+	private void connect(boolean bWriteMode) throws Exception {
+		app.getSharedPreferences("Conf", 0).edit().putBoolean("test_wmode", bWriteMode).commit();
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				events.add(intent.getStringExtra("enus"));
+			}
+		}, new IntentFilter("cling.android.Router"), Context.RECEIVER_NOT_EXPORTED);
+		host = new AppHost();
+		host.startDongle();
+		app.SendUDPIP();
+		AppHost.await(5, () -> app.mMode == 1 && events.contains("getInfo"));
+	}
+
+	/** Runs a command and waits for the INFO that answers it. */
+	private void command(Runnable r) throws Exception {
+		events.clear();
+		r.run();
+		AppHost.await(5, () -> events.contains("getInfo"));
+	}
+
+	/** The phone's Wi-Fi address is 192.168.0.5. */
+	private void setWifiAddress() {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0500a8c0;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (host != null) host.close();
+	}
+
+	@Test
+	public void dongleFoundByUdpReportsItsStateFollowsModeAndTetherAndItsLossIsBroadcast() throws Exception {
+		setWifiAddress();
+		connect(false);
+		assertEquals("v1.0.2", app.GetFVer());
+		assertEquals("myzik_dongle", app.GetApSSID());
+		assertEquals("APONLY", app.GetApMode());
+		AppHost.await(5, () -> events.containsAll(Arrays.asList("getInfo", "icon_act", "icon_aponly", "cmd_tether")));
+		assertEquals("192.168.0.5", app.mIBService.GetValue(20));
+
+		command(() -> app.SetMode(2));
+		assertEquals(2, app.mMode);
+		AppHost.await(5, () -> events.contains("icon_deact"));
+		command(() -> app.SetTETHER(true, "WPA2", "phone_ap", "secret"));
+		assertEquals("ENTER/WPA2/phone_ap", app.GetTModeInfo());
+		AppHost.await(5, () -> events.contains("cmd_tether"));
+
+		host.stopDongle();
+		AppHost.await(5, () -> events.contains("tcp_dc") && events.contains("icon_disconn"));
+		assertEquals(0, app.mMode);
+	}
+
+	@Test
+	public void settingsCommandsChangeTheDongleOnlyWithTheRightPasswords() throws Exception {
+		connect(false);
+		command(() -> app.SetTCPNewAPInfo("new_ap,wrong,pw2"));
+		assertEquals("myzik_dongle", app.GetApSSID());
+		command(() -> app.SetTCPNewAPInfo("new_ap,12345678,pw2"));
+		assertEquals("new_ap", app.GetApSSID());
+		command(() -> app.SetFReset("1234"));
+		assertEquals("new_ap", app.GetApSSID());
+		command(() -> app.SetFReset("0000"));
+		assertEquals("myzik_dongle", app.GetApSSID());
+
+		File fw = File.createTempFile("upgrade", null);
+		Files.write(fw.toPath(), "1.0.3\nfirmware".getBytes());
+		command(() -> app.SetUpgrade(fw.getPath()));
+		assertEquals("v1.0.3", app.GetFVer());
+
+		command(() -> app.Set_ApList("home"));
+		command(() -> app.Set_ApList("office"));
+		app.Req_ApList();
+		AppHost.await(5, () -> apList().equals("[home, office]"));
+	}
+
+	private String apList() {
+		SQLiteDatabase db = app.openOrCreateDatabase("mediadongle.sqlite", 0, null);
+		List<String> l = new ArrayList<>();
+		try (Cursor c = db.rawQuery("SELECT apssid FROM aplist ORDER BY idx", null)) {
+			while (c.moveToNext()) l.add(c.getString(0));
+		} catch (RuntimeException e) {
+			// not written yet
+		}
+		db.close();
+		return l.toString();
+	}
+
+	@Test
+	public void setActiveSendsTheActivatedList() throws Exception {
+		File song = File.createTempFile("song", ".mp3");
+		SQLiteDatabase db = app.openOrCreateDatabase("mediadongle.sqlite", 0, null);
+		db.execSQL("CREATE TABLE playlist (idx INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, list_name TEXT, activate INTEGER, contents TEXT)");
+		db.execSQL("CREATE TABLE PL_7 (idx INTEGER PRIMARY KEY AUTOINCREMENT, number INTEGER, display_name TEXT,"
+				+ " info1 TEXT, info2 TEXT, info3 TEXT, info4 TEXT, info5 TEXT, path TEXT, size INTEGER)");
+		db.execSQL("INSERT INTO playlist (type, list_name, activate, contents) VALUES (1, 'Road', 1, 'PL_7')");
+		db.execSQL("INSERT INTO PL_7 (number, display_name, info1, info2, info3, info4, info5, path, size)"
+				+ " VALUES (1, 'Song', 'a', 'b', 'c', 'd', 'e', ?, 5)", new Object[] {song.getPath()});
+		db.close();
+		connect(false);
+		app.SetActive();
+		AppHost.await(5, () -> host.dongleLog.containsAll(
+				Arrays.asList("< ACTIVE,1PL_7,1", "< ITEM,Song,a,b,c,d,e," + song.getPath() + ",5")));
+	}
+
+	@Test
+	public void noticesAreBroadcastAndInWriteModeFilesAreWrittenAndDeleted() throws Exception {
+		connect(true);
+		host.type("NF,FILE_WRITE,w1,a.txt,6\nhello");
+		AppHost.await(5, () -> events.contains("NFFILE_WRITE,w1,a.txt,6"));
+		File f = new File(Environment.getExternalStorageDirectory(), "MyzikArkas/w1/NoScan/a.txt");
+		assertEquals("hello\n", new String(Files.readAllBytes(f.toPath())));
+		host.type("NF,FILE_DEL,w1,a.txt");
+		AppHost.await(5, () -> events.contains("NFFILE_DEL,w1,a.txt"));
+		assertFalse(f.exists());
+
+		host.type("ERR,APCLI,2");
+		AppHost.await(5, () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.brilarex.myzik_arkas.Err_Apcli_Activity", i.getComponent().getClassName());
+		assertEquals(2, i.getIntExtra("err_apcli", 0));
+	}
+
+	@Test
+	public void outOfWriteModeAFileIsSkippedAndTheNextNoticeStillArrives() throws Exception {
+		connect(false);
+		host.type("NF,FILE_WRITE,w1,a.txt,6\nhello\nNF,SCAN,x,y,z");
+		AppHost.await(5, () -> events.contains("NFSCAN,x,y,z"));
+		assertFalse(events.contains("NFFILE_WRITE,w1,a.txt,6"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "MyzikArkas/w1/NoScan/a.txt").exists());
+	}
+
+	@Test
+	public void udpReceiverOutlivesADatagramWhileNoListenerIsAttached() throws Exception {
+		setWifiAddress();
+		host = new AppHost();
+		Field f = UDPBroadcast.class.getDeclaredField("fMulticastSocket");
+		f.setAccessible(true);
+		int nPort = ((DatagramSocket) f.get(host.udp)).getLocalPort();
+		List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.send(new DatagramPacket(new byte[] {'1'}, 1, InetAddress.getLoopbackAddress(), nPort));
+			Thread.sleep(200);
+			host.udp.attachListener(got::add);
+			s.send(new DatagramPacket(new byte[] {'2'}, 1, InetAddress.getLoopbackAddress(), nPort));
+			AppHost.await(5, () -> got.contains("2"));
+		}
+	}
+}
