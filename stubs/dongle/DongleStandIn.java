@@ -36,6 +36,10 @@ public class DongleStandIn {
 				tmode1, tmode2, tmode3, "MZ-100");
 	}
 
+	static String apList() {
+		return "APLIST" + (aps.isEmpty() ? "" : "," + String.join(",", aps));
+	}
+
 	static synchronized void send(String line) throws IOException {
 		System.out.println("> " + line);
 		if (out != null) out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
@@ -98,10 +102,13 @@ public class DongleStandIn {
 				if (f[1].equals(ADMIN_PW)) reset();
 				break;
 			case "APLIST":
-				if (!aps.contains(f[1])) aps.add(f[1]);
+				// APLIST,ADD,<ssid>,<password> or APLIST,DEL,<ssid>; the new list goes back before INFO
+				aps.remove(f[2]);
+				if (f[1].equals("ADD")) aps.add(f[2]);
+				send(apList());
 				break;
 			case "REQ_APLIST":
-				send("APLIST" + (aps.isEmpty() ? "" : "," + String.join(",", aps)));
+				send(apList());
 				continue;
 			case "UPGRADE": {
 				byte[] data = in.readNBytes(Integer.parseInt(f[1]));

@@ -106,6 +106,7 @@ public class MzServerApp extends Application {
 	public boolean isPressManualButton = false;
 
 	public void SetEventRecvFlag(Boolean isEnable){
+		isEnableEventRecv = isEnable;
 	}
 
 	public void SetMenu1Icon(int nType){

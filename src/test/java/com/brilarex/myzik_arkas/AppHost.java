@@ -3,17 +3,18 @@ package com.brilarex.myzik_arkas;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.RemoteException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,27 +23,29 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part that Robolectric leaves out: builds each service and hands its onBind binder to
  * bindService for its intent (NIO, UDP and UPnP before MService), and runs the dongle stand-in
- * (stubs/dongle) in this JVM's network namespace.
+ * (stubs/dongle) in this JVM's network namespace. launch() is the app's start: it opens the
+ * launcher activity and each screen the app goes on to, as Android would.
  */
 public class AppHost {
 	final MzServerApp app = (MzServerApp) RuntimeEnvironment.getApplication();
 	final List<String> dongleLog = Collections.synchronizedList(new ArrayList<String>());
 	private final List<ServiceController<?>> services = new ArrayList<>();
+	final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	final UDPBroadcast udp;
 	private Process dongle;
 
-	AppHost() throws RemoteException {
-		IBinder nio = serve(MzNIOService.class, INIOService.class);
-		IBinder udpBinder = serve(UDPBroadcast.class, IUDPService.class);
+	AppHost() {
+		serve(MzNIOService.class, INIOService.class);
+		serve(UDPBroadcast.class, IUDPService.class);
 		udp = (UDPBroadcast) services.get(1).get();
-		IBinder upnp = serve(MzUPNPService.class, IUPNPService.class);
-		// until MService compiles; then: app.mIBService = IBService.Stub.asInterface(serve(MService.class, IBService.class));
-		app.mIBService = new Router(nio, udpBinder, upnp);
+		serve(MzUPNPService.class, IUPNPService.class);
+		app.mIBService = IBService.Stub.asInterface(serve(MService.class, IBService.class));
 	}
 
 	private IBinder serve(Class<? extends Service> c, Class<?> aidl) {
@@ -55,31 +58,37 @@ public class AppHost {
 		return binder;
 	}
 
-	// until MService compiles: routes as MService's binder does
-	static class Router extends IBService.Stub {
-		private final INIOService nio;
-		private final IUDPService udp;
-		private final IUPNPService upnp;
-
-		Router(IBinder n, IBinder u, IBinder p) throws RemoteException {
-			nio = INIOService.Stub.asInterface(n);
-			udp = IUDPService.Stub.asInterface(u);
-			upnp = IUPNPService.Stub.asInterface(p);
-			udp.SetCmd(12, nio.GetValue(4));
+	/**
+	 * Launches the launcher activity, whose hub binds MService itself, then runs the main looper
+	 * and its clock for about the given seconds, opening each screen the app starts and
+	 * destroying each one that finishes. Prints each screen it reaches.
+	 */
+	void launch(int nSeconds) throws Exception {
+		app.mIBService = null;
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		for (int i = 0; i < nSeconds * 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (ActivityController<? extends Activity> c : screens)
+				if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+				if (open(next) == null) return;
 		}
+	}
 
-		public void registerCallback(IBServiceCallback cb) {}
-
-		public void unregisterCallback(IBServiceCallback cb) {}
-
-		public void SetCmd(int nCmd, String strValue) throws RemoteException {
-			if (nCmd < 11) nio.SetCmd(nCmd, strValue);
-			else udp.SetCmd(nCmd, strValue);
+	/** Opens a screen; one that can't be shown is printed and gives null. */
+	Activity open(Intent intent) throws Exception {
+		String strName = intent.getComponent().getClassName();
+		System.out.println("screen " + strName.substring(strName.lastIndexOf('.') + 1));
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(strName).asSubclass(Activity.class), intent);
+		try {
+			c.setup();
+		} catch (RuntimeException e) {
+			System.out.println("screen can't be shown: " + e);
+			return null;
 		}
-
-		public String GetValue(int nType) throws RemoteException {
-			return nType <= 11 ? nio.GetValue(nType) : nType < 20 ? udp.GetValue(nType) : upnp.GetValue(nType);
-		}
+		screens.add(c);
+		return c.get();
 	}
 
 	/** Starts the stand-in and waits until it listens; its lines go to dongleLog and stdout. */
@@ -127,6 +136,7 @@ public class AppHost {
 	}
 
 	void close() throws InterruptedException {
+		for (ActivityController<? extends Activity> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
 		for (int i = services.size() - 1; i >= 0; i--) services.get(i).destroy();
 		if (dongle != null) stopDongle();
 	}

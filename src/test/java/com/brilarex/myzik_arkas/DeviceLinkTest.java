@@ -109,10 +109,11 @@ public class DeviceLinkTest {
 		command(() -> app.SetUpgrade(fw.getPath()));
 		assertEquals("v1.0.3", app.GetFVer());
 
-		command(() -> app.Set_ApList("home"));
-		command(() -> app.Set_ApList("office"));
+		command(() -> app.Set_ApList("ADD,home,pw1"));
+		command(() -> app.Set_ApList("ADD,office,pw2"));
+		command(() -> app.Set_ApList("DEL,home"));
 		app.Req_ApList();
-		AppHost.await(5, () -> apList().equals("[home, office]"));
+		AppHost.await(5, () -> apList().equals("[office]"));
 	}
 
 	private String apList() {
