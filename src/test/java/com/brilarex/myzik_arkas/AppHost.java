@@ -28,7 +28,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part that Robolectric leaves out: builds each service and hands its onBind binder to
- * bindService for its intent (NIO, UDP and UPnP before MService), and runs the dongle stand-in
+ * bindService for its intent (NIO, UDP and UPnP before MService), gives the app a media store
+ * (MediaProvider), and runs the dongle stand-in
  * (stubs/dongle) in this JVM's network namespace. launch() is the app's start: it opens the
  * launcher activity and each screen the app goes on to, as Android would.
  */
@@ -41,6 +42,7 @@ public class AppHost {
 	private Process dongle;
 
 	AppHost() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		serve(MzNIOService.class, INIOService.class);
 		serve(UDPBroadcast.class, IUDPService.class);
 		udp = (UDPBroadcast) services.get(1).get();
