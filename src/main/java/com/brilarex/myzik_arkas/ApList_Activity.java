@@ -850,6 +850,7 @@ public class ApList_Activity extends Activity {
 					if (Wifi.ConfigSec.isOpenNetwork(strScanResultSecurity) ) {
 	        			boolean connResult = false;
 						int nNumOpenNetworksKept = Settings.Secure.getInt(mContext.getContentResolver(), "wifi_num_open_networks_kept", 10);
+						connResult = Wifi.connectToNewNetwork(mContext, mainWifi, wScanResult, null, nNumOpenNetworksKept);
 						if (connResult) {
 							Intent iset = new Intent("cling.android.Router");
 							iset.putExtra("enus","setLastWifiScanResult");

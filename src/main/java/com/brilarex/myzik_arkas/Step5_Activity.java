@@ -44,14 +44,13 @@ public class Step5_Activity extends Activity {
     	setContentView(R.layout.activity_step5);
     	MzApp = (MzServerApp)getApplicationContext();
     	mainWifi = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-    	onInit();
     }
     
 	@Override
     protected void onResume() {
     	super.onResume();
-    	// onInit runs on every resume, including the one right after onCreate, so a connection
-    	// attempt is made again each time this screen comes back to the front.
+    	// onInit runs on every resume, the first one right after onCreate included, so a
+    	// connection attempt is made each time this screen comes to the front.
     	onInit();
     }
 
@@ -243,6 +242,7 @@ public class Step5_Activity extends Activity {
 	        if(Wifi.ConfigSec.isOpenNetwork(strScanResultSecurity)) {
 	    		int nNumOpenNetworksKept = Settings.Secure.getInt(mContext.getContentResolver(), 
 						Settings.Secure.WIFI_NUM_OPEN_NETWORKS_KEPT, 10);
+	    		connResult = Wifi.connectToNewNetwork(mContext, mainWifi, wScanResult, null, nNumOpenNetworksKept);
 	            if(connResult == true) {	// Success to Connect
 	            	Intent iset = new Intent("cling.android.Router");
 	            	iset.putExtra("enus", "setLastWifiScanResult");

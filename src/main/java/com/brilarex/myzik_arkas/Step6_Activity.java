@@ -28,6 +28,9 @@ public class Step6_Activity extends Activity {
 	private TextView tv_connected = null;
 	
 	private Boolean is_kt = false;
+	// Runs the failure timeout; emptied once the dongle is confirmed, the user goes on or the
+	// screen closes, so Step9 never opens after those.
+	private Handler hTimeout = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +133,7 @@ public class Step6_Activity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		hTimeout.removeCallbacksAndMessages(null);
 		if(br != null) {
 			unregisterReceiver(br);
 		}
@@ -153,6 +157,7 @@ public class Step6_Activity extends Activity {
 					frame.stop();
 					
 					if(flag_show == 2) {
+						hTimeout.removeCallbacksAndMessages(null);
 						tv_connected.setTextColor(Color.parseColor("#6cf62f"));
 						tv_connected.setText(getResources().getString(R.string.step6_msg1));
 						iv_aniwifi.setImageResource(R.drawable.wz02_wifi_connect);
@@ -165,8 +170,7 @@ public class Step6_Activity extends Activity {
 							frame.start();
 							
 							// Still animating after the timeout: go to the failure step
-							Handler h = new Handler();
-							h.postDelayed(new Runnable() {
+							hTimeout.postDelayed(new Runnable() {
 					            @Override
 					            public void run() {
 					            	// After 17000 ms (17 s), a tag still equal to ani_wifi means
@@ -202,6 +206,7 @@ public class Step6_Activity extends Activity {
 			ib_next = (ImageButton)findViewById(R.id.step6_ib_next);
 			ib_next.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					hTimeout.removeCallbacksAndMessages(null);
 					startActivity(new Intent(Step6_Activity.this, Step7_Activity.class));
 				}
 			});
