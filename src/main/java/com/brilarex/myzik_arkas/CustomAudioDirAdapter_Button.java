@@ -514,23 +514,10 @@ public class CustomAudioDirAdapter_Button extends CustomListAdapter {
                         mHandler.sendEmptyMessage(2);
                 }
             }
-            if(m_Thread != null){
-                boolean bDestroy = true;
-                if(m_Thread.isAlive())
-                    bDestroy = false;
-                while(!bDestroy){
-                    m_Thread.interrupt();
-                    m_Thread.setStateType(ProgressThread.STATE_STOP);
-                    try {
-                        m_Thread.join(1000);
-                        bDestroy = true;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            // Clearing the field makes the next add-all click build a new thread.
-            m_Thread = null;
+            // Clearing the field makes the next add-all click build a new thread. m_Thread is this
+            // thread here unless a newer add-all has replaced it, and that one is left alone.
+            if(m_Thread == this)
+                m_Thread = null;
         }
         public void onInit() 
         {

@@ -321,31 +321,12 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
 				}
 			}
 			
-			if( m_Thread != null )
+			// m_Thread is this thread here unless a newer add-all has replaced it, and that one is
+			// left alone.
+			if( m_Thread == this )
 			{
-				boolean b_thread_is_alive = true;
-				if(m_Thread.isAlive()) 
-				{
-					b_thread_is_alive = false;
-				}
-				
-				while(b_thread_is_alive == false)
-				{
-					m_Thread.interrupt(); 	
-					m_Thread.setStateType(ProgressThread.STATE_STOP);
-					try 
-					{ 
-						m_Thread.join(1000); 	
-						b_thread_is_alive = true; 	
-					} 
-					catch (InterruptedException e) 
-					{ 
-						 e.printStackTrace();
-					}
-				}
+				m_Thread = null;
 			}
-			
-			m_Thread = null;
         }//end of run()
 
 		public void onInit()
