@@ -580,8 +580,8 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 				}
 			});        
 
-            // Single selection. With at most one row checked, the loop unchecks it and the last
-            // toggle checks pos, so clicking the row already checked leaves it checked.
+            // Single selection. The loop unchecks any other checked row and the last toggle
+            // flips pos, so clicking the row already checked unchecks it.
             // nPrevCheckedList keeps the earlier choice for setBackChecked.
             holder.cbChecked.setOnClickListener(new View.OnClickListener() 
             {
@@ -601,10 +601,6 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
             			{
             				setChecked (nChecked );
             			}				
-            			else
-            			{
-            				setChecked( nChecked );
-            			}
             		}
             		
             		setChecked( pos );

@@ -445,15 +445,13 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 					
 					nCheckedList = pos;
 				    	
-					// Toggles existing checks off, then toggles pos. With a single checked row,
+					// Toggles the other checks off, then toggles pos. With a single checked row,
 					// clicking a different row moves the check there, and clicking the checked row
-					// leaves it checked.
+					// unchecks it.
 					int nSize = getChecked().size();
 					for (int i = 0; i < nSize; i++) {
 						int nCheckedID = getChecked().get(i);
 						if (pos != nCheckedID) {
-							setChecked(nCheckedID);
-						} else {
 							setChecked(nCheckedID);
 						}
 					}

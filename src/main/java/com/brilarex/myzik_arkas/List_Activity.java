@@ -308,6 +308,7 @@ public class List_Activity extends Activity {
 					tabItem3.SetImg(R.drawable.menu03);
 					tabItem3.setTag(R.drawable.menu03);
 				}
+				MzApp.SetMenu3Icon(Integer.parseInt(tabItem3.getTag().toString()) == R.drawable.ani_menu03 ? 1 : 0);
 			}
 		}
 	}
@@ -950,6 +951,7 @@ public class List_Activity extends Activity {
 							if (tabItem1 != null) {
 								tabItem1.SetImg(R.drawable.me_wifi_red);
 								tabItem1.setTag(R.drawable.me_wifi_red);
+								MzApp.SetMenu1Icon(2);
 
 								tabItem2.SetImg(R.drawable.menu02_over);
 
@@ -966,6 +968,7 @@ public class List_Activity extends Activity {
 							if (tabItem1 != null) {
 								tabItem1.SetImg(R.drawable.me_wifi_red);
 								tabItem1.setTag(R.drawable.me_wifi_red);
+								MzApp.SetMenu1Icon(2);
 
 								tabItem2.SetImg(R.drawable.menu02_over);
 							}
@@ -1111,7 +1114,7 @@ public class List_Activity extends Activity {
 
 	/**
 	 * Returns true when StrLName is already taken. The three fixed list names count as taken for
-	 * every type. Other names clash only with adapter items of the same nType, so one name may
+	 * every type. Other names clash only with list items of the same nType, so one name may
 	 * exist once as music and once as photo.
 	 */
 	private boolean isNUnique(String StrLName, int nType) {
@@ -1134,6 +1137,13 @@ public class List_Activity extends Activity {
 				isExist = true;
 				break;
 			}
+		}
+
+		// Write folders (type 5) are in the write list.
+		for (int i = 0; i < Adapter4write.getCount(); i++) {
+			if (Adapter4write.getItem(i).getType() == nType
+					&& Adapter4write.getItem(i).getListName().compareTo(StrLName) == 0)
+				isExist = true;
 		}
 
 		return isExist;
@@ -1820,7 +1830,7 @@ public class List_Activity extends Activity {
 									if (!etListName.getText().toString()
 											.isEmpty()) {
 										if (isNUnique(etListName.getText()
-												.toString(), 1)) {
+												.toString(), 5)) {
 											if (MzApp != null) {
 												MzApp.ShowMsg(
 														getResources()
@@ -1961,7 +1971,7 @@ public class List_Activity extends Activity {
 	private boolean onInit(Context context) {
 		boolean lRet = true;
 
-		if (MzApp != null) {
+		if (MzApp == null) {
 			MzApp = (MzServerApp) getApplicationContext();
 		}
 

@@ -203,6 +203,10 @@ public class NIOServer implements Runnable {
 		mFile = null;
 		mMode = 0;
 		MzApp.mMode = 0;
+		// the tab codes List_Activity reads back in onCreate, as its icon_disconn leaves the tabs
+		if (MzApp.GetMenu1Icon() != -1) MzApp.SetMenu1Icon(0);
+		MzApp.SetMenu2Icon(0);
+		MzApp.SetMenu3Icon(0);
 		SendEvent("tcp_dc");
 		SendEvent("icon_disconn");
 	}
@@ -234,6 +238,9 @@ public class NIOServer implements Runnable {
 	// Applies the last INFO to the app
 	public void ParseInfo() {
 		MzApp.mMode = mMode;
+		// the tab codes List_Activity reads back in onCreate, as its icon_* handlers set the tabs
+		if (mMode == 1 || mMode == 2) MzApp.SetMenu1Icon(1);
+		MzApp.SetMenu2Icon(GetApMode().equals("APCLI") ? 1 : 0);
 		SendEvent("getInfo");
 		if (mMode == 1) SendEvent("icon_act");
 		else if (mMode == 2) SendEvent("icon_deact");

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -63,7 +64,7 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String[] t = target(uri, true);
-		return db.query(t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
+		return new AnyCaseCursor(db.query(t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder));
 	}
 
 	@Override
@@ -89,5 +90,19 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
+	}
+
+	/** As the media store's cursors reach an app from its process: column names match in any case. */
+	private static class AnyCaseCursor extends CursorWrapper {
+		AnyCaseCursor(Cursor c) {
+			super(c);
+		}
+
+		@Override
+		public int getColumnIndex(String strName) {
+			String[] names = getColumnNames();
+			for (int i = 0; i < names.length; i++) if (names[i].equalsIgnoreCase(strName)) return i;
+			return -1;
+		}
 	}
 }
