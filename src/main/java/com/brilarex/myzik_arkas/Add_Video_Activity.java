@@ -210,7 +210,7 @@ public class Add_Video_Activity extends Activity {
 	                // These locals shadow the fields. The fields are set only for type 3, so other
 	                // types leave nType 0 and the table name empty.
 	                int nType = intent.getIntExtra("type", 0);
-	                intent.getStringExtra("list_name");
+	                String strListName = intent.getStringExtra("list_name");
 	                String strTableName = intent.getStringExtra("table_name");
 	                
 	                if (nType == 3) {
@@ -239,6 +239,7 @@ public class Add_Video_Activity extends Activity {
 	                    mDBManager.open();
 	                    mDBManager.execSQL(strQuery);
 	                    
+	                    this.strListName = strListName;
 	                    this.strTableName = strTableName;
 	                }
 	                else {

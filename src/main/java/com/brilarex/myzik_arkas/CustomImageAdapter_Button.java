@@ -831,30 +831,10 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
         	
             if( m_Thread != null )
             {
-                boolean bDestroy = true;
-                if( m_Thread.isAlive() )
-                	bDestroy = false;                
-            
 				// Receivers of this action learn that the batch add has ended.
 				Intent iset = new Intent("com.brilarex.jjak");
 				iset.putExtra("addimg", "fin" ); 
 				mContext.sendBroadcast(iset);
-            	                
-                while( !bDestroy )
-                {                    	
-                	m_Thread.interrupt();
-                	m_Thread.setStateType(ProgressThread.STATE_STOP);
-                	
-                	try
-                	{                		
-                		m_Thread.join(1000);                    		    		
-                        bDestroy = true;                        
-                	}
-                	catch( InterruptedException e )
-                	{
-                		e.printStackTrace();
-                	}
-                }
             }
             
             // Cleared so the next range end creates a fresh thread.

@@ -58,6 +58,10 @@ public class Edit_Image_Activity extends Activity{
 	
 	AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The grid's order is saved first: the photo screen reads the table in `number` order.
+			if(Adapter != null)
+				Adapter.onSort();
+			
 			Intent intent = new Intent(Edit_Image_Activity.this,
 					                   Edit02_Image_Activity.class);
 			intent.putExtra("position",  position);

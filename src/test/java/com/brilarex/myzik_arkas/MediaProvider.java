@@ -3,9 +3,15 @@ package com.brilarex.myzik_arkas;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 import java.util.List;
 
@@ -89,5 +95,19 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
+	}
+
+	/**
+	 * A media item's own file, which the store also hands out for its thumbnails:
+	 * MediaStore.Images/Video.Thumbnails.getThumbnail read content://media/external/<media>/media/<id>
+	 * through here and scale it down (decoding it needs Robolectric's native graphics).
+	 */
+	@Override
+	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+		try (Cursor c = query(uri, new String[] { "_data" }, null, null, null)) {
+			if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY),
+					0, AssetFileDescriptor.UNKNOWN_LENGTH);
+		}
 	}
 }
