@@ -68,11 +68,16 @@ public class AnimationFactory {
 			mfCY = height / 2f;
 		}
 		
+		/** The angle at time t of the animation, from 0 to 1. */
+		float degrees(float t) {
+			return mfFrom + (mfTo - mfFrom) * t;
+		}
+		
 		@Override
 		protected void applyTransformation(float t, Transformation trans) {
 			Matrix m = trans.getMatrix();
 			mCamera.save();
-			mCamera.rotateY(mfFrom + (mfTo - mfFrom) * t);
+			mCamera.rotateY(degrees(t));
 			mCamera.getMatrix(m);
 			mCamera.restore();
 			m.preTranslate(-mfCX, -mfCY);

@@ -1,23 +1,18 @@
 package com.brilarex.myzik_arkas;
 
-import android.graphics.Camera;
-import android.graphics.Matrix;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 
 /**
  * Turns a card half a turn about its vertical centre line, started on the card's container:
  * fromView shows until half way, then toView. reverse() turns it back the other way.
  */
-public class FlipAnimation2 extends Animation {
-	private final Camera mCamera = new Camera();
+public class FlipAnimation2 extends AnimationFactory.Flip {
 	private View mFromView, mToView;
-	private float mfCX, mfCY;
 	private boolean mbForward = true;
 
 	public FlipAnimation2(View fromView, View toView) {
+		super(0, 180, 0);
 		mFromView = fromView;
 		mToView = toView;
 		setDuration(700);
@@ -32,14 +27,7 @@ public class FlipAnimation2 extends Animation {
 	}
 
 	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		mfCX = width / 2f;
-		mfCY = height / 2f;
-	}
-
-	@Override
-	protected void applyTransformation(float t, Transformation trans) {
+	float degrees(float t) {
 		float fDeg = 180 * t;
 		// From half way on, the other face shows, turned the last quarter back to face front.
 		if (t >= 0.5f) {
@@ -47,14 +35,6 @@ public class FlipAnimation2 extends Animation {
 			mFromView.setVisibility(View.GONE);
 			mToView.setVisibility(View.VISIBLE);
 		}
-		if (mbForward) fDeg = -fDeg;
-		
-		Matrix m = trans.getMatrix();
-		mCamera.save();
-		mCamera.rotateY(fDeg);
-		mCamera.getMatrix(m);
-		mCamera.restore();
-		m.preTranslate(-mfCX, -mfCY);
-		m.postTranslate(mfCX, mfCY);
+		return mbForward ? -fDeg : fDeg;
 	}
 }

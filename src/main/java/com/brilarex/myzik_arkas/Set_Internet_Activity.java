@@ -111,10 +111,10 @@ public class Set_Internet_Activity extends Activity {
 		tvTMode.setText(MzApp.GetTModeInfo());
 		tvClients.setText(MzApp.GetApCCnt() + " " + MzApp.GetApCSSID());
 
-		// The dongle link keeps the dongle's AP list in the table aplist.
+		// The dongle link keeps the dongle's AP list in the table aplist; before its first list
+		// there is no table and no cursor.
 		DatabaseManager db = new DatabaseManager(this, "mediadongle.sqlite", 1, "");
 		db.open();
-		db.execSQL("CREATE TABLE IF NOT EXISTS `aplist` (`apssid` TEXT, `appasswd` TEXT, `idx` INTEGER)");
 		AListAPSSID = new ArrayList<String>();
 		Cursor c = db.onSelect("SELECT `apssid` FROM `aplist` ORDER BY `idx`");
 		if (c != null) {
