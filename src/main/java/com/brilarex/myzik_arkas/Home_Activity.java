@@ -66,10 +66,13 @@ public class Home_Activity extends Activity {
 			if (strMsg == null) return;
 
 			if (strMsg.equals("wifi_on") || strMsg.equals("wifiap_on")) {
+				// a new network: 20 more announcements
+				MzApp.mCntUDPSend = 0;
 				MzApp.SendUDPIP();
 			} else if (strMsg.equals("set")) {
 				MzApp.SetActive();
 			} else if (strMsg.equals("setLastWifiScanResult")) {
+				MzApp.mCntUDPSend = 0;
 				String strSSID = MzApp.GetSSID();
 				SharedPreferences.Editor ed = getSharedPreferences("Conf", MODE_PRIVATE).edit();
 				ed.putString("lssid", strSSID);
@@ -77,6 +80,10 @@ public class Home_Activity extends Activity {
 				MzApp.SetLastSSID(strSSID);
 			} else if (strMsg.equals("EnableEventRecv")) {
 				MzApp.SetEventRecvFlag(true);
+			} else if (strMsg.startsWith("NF")) {
+				// NF<CMD>,<fields>: the dongle's notice, its command as the title
+				String[] strNF = strMsg.substring(2).split(",", 2);
+				MzApp.ShowNFMsg(strNF[0], strNF.length > 1 ? strNF[1] : "", 0);
 			}
 		}
 	};

@@ -192,6 +192,7 @@ public class NIOServer implements Runnable {
 			db.onInsert("aplist", values);
 		}
 		db.close();
+		SendEvent("aplist");
 	}
 
 	private void Disconnect() {
@@ -203,6 +204,8 @@ public class NIOServer implements Runnable {
 		mFile = null;
 		mMode = 0;
 		MzApp.mMode = 0;
+		// the hub announces the phone again, 20 times
+		MzApp.mCntUDPSend = 0;
 		// the tab codes List_Activity reads back in onCreate, as its icon_disconn leaves the tabs
 		if (MzApp.GetMenu1Icon() != -1) MzApp.SetMenu1Icon(0);
 		MzApp.SetMenu2Icon(0);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Tab 2 of the list: the dongle's way to the internet. Shows its mode, tethering and clients, and
  * keeps the list of APs it joins (add, delete, or hand it the phone's hotspot); tethering goes on
- * and off. The dongle's answer arrives as "getInfo" and is shown again.
+ * and off. The dongle's answer arrives as "getInfo", its AP list as "aplist", and is shown again.
  */
 public class Set_Internet_Activity extends Activity {
 	private MzServerApp MzApp = null;
@@ -37,7 +37,8 @@ public class Set_Internet_Activity extends Activity {
 	private BroadcastReceiver br = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("getInfo".equals(intent.getStringExtra("enus"))) ShowInfo();
+			String strMsg = intent.getStringExtra("enus");
+			if ("getInfo".equals(strMsg) || "aplist".equals(strMsg)) ShowInfo();
 		}
 	};
 

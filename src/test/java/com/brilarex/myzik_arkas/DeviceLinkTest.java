@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The device link through MzServerApp's own calls, with the dongle stand-in as the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,17 @@ public class DeviceLinkTest {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.brilarex.myzik_arkas.Err_Apcli_Activity", i.getComponent().getClassName());
 		assertEquals(2, i.getIntExtra("err_apcli", 0));
+	}
+
+	@Test
+	public void theHubShowsEachNoticeWithItsCommandAsTheTitle() throws Exception {
+		connect(false);
+		host.open(new Intent(app, Home_Activity.class));
+		host.type("NF,PLAY,song1.mp3,a,b");
+		AppHost.await(5, () -> ShadowToast.getLatestToast() != null);
+		View v = ShadowToast.getLatestToast().getView();
+		assertEquals("PLAY", ((TextView) v.findViewById(R.id.nft_tv01)).getText().toString());
+		assertEquals("song1.mp3,a,b", ((TextView) v.findViewById(R.id.nft_tv02)).getText().toString());
 	}
 
 	@Test

@@ -130,4 +130,16 @@ public class SettingsTest {
 		a.findViewById(R.id.set_tmode_set).performClick();
 		awaitText(a, R.id.set_textView_tmode2, "EXIT/OPEN");
 	}
+
+	@Test
+	public void setInternetActivityShowsTheApListTheDongleAnswersWhenItOpens() throws Exception {
+		host.app.Set_ApList("ADD,old_ap1,pw1");
+		host.app.Set_ApList("ADD,old_ap2,pw2");
+		DatabaseManager db = new DatabaseManager(host.app, "mediadongle.sqlite", 1, "").open();
+		AppHost.await(5, () -> db.onCount("aplist", "") == 2);
+		db.execSQL("DELETE FROM aplist");
+		ListView lvApList = (ListView) open(Set_Internet_Activity.class).findViewById(R.id.set_lv_aplist);
+		AppHost.await(5, () -> lvApList.getCount() == 2);
+		db.close();
+	}
 }

@@ -268,17 +268,23 @@ public class WizardTest {
 	}
 
 	@Test
-	public void step6ShowsConnectedOnceTheDongleHasConnectedAndReportedItsMode() throws Exception {
+	public void step6ShowsConnectedOnceTheHubAnnouncesThePhoneAgainAfterAJoinThoughItsFirst20WentUnheard() throws Exception {
 		host = new AppHost();
+		open(Home_Activity.class);
+		// 25 s of the hub's 1 s ticks with no dongle there
+		pass(25000);
+		ScanResult dongle = ap("JJak_a", -50, PSK);
+		save(dongle, "oldpass1");
+		withAp(Step5_Activity.class, dongle);
 		host.startDongle();
 		Activity a = open(Step6_Activity.class);
-		app.SendUDPIP();
-		// 10 ms of the screen's clock a turn: the failure timeout is far off
+		// 50 ms of the app's clock a turn: the hub ticks, and the failure timeout is far off
 		AppHost.await(5, () -> {
-			pass(10);
+			pass(50);
 			return text(a, R.id.step6_tv_connected).equals(app.getString(R.string.step6_msg1));
 		});
 		assertEquals(1, app.mMode);
+		started();
 		pass(17300);
 		assertEquals("[]", started());
 	}
