@@ -290,6 +290,8 @@ public class Add_Image_Activity extends Activity {
 		m_Thread = null;
 
 		if (Adapter != null) {
+			// the range add runs in the adapter's thread, which reads the items
+			Adapter.stopThread();
 			Adapter.recycle();
 			Adapter.clear();
 		}
@@ -467,10 +469,10 @@ public class Add_Image_Activity extends Activity {
 		if (strRoot == null)
 			cursor = mCr.query(uri, null, null, null, null);
 		else {
-			// Prefix match, so only images whose file path starts with the root are listed, newest
-			// first. When the intent has no root extra, strRoot is null and every image is queried
-			// in provider order.
-			String wheres[] = { strRoot + "%" };
+			// Prefix match on the root folder and its "/", so only images in that folder are listed
+			// (not those of a folder whose name merely starts the same), newest first. When the
+			// intent has no root extra, strRoot is null and every image is queried in provider order.
+			String wheres[] = { strRoot + "/%" };
 			cursor = mCr.query(uri, null, "_data LIKE ? ", wheres,
 					"datetaken DESC");
 		}

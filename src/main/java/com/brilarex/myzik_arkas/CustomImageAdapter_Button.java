@@ -189,7 +189,35 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 			}
 
 			
-            // Asks a running batch to stop and waits at most one second for it before going on.
+            stopThread();
+            
+            if( m_Thread == null )
+            {
+            	m_Thread = null;
+            	m_Thread = new ProgressThread( mHandler );
+            }
+            
+            m_Thread.onInit();
+            m_Thread.setDaemon(true);
+            
+            // The thread starts 500 ms later on this thread's looper, and only if m_Thread is
+            // still set by then.
+            Handler delayHandler = new Handler();
+            delayHandler.postDelayed(new Runnable() 
+            {
+                public void run()
+                {			                	                	
+                	if( m_Thread != null )
+                		m_Thread.start();
+                }
+            }, 500);            
+		}
+	
+	}
+	
+    /** Asks a running batch to stop and waits at most one second for it before going on. */
+    void stopThread()
+    {
             if( m_Thread != null )
             {
                 boolean bDestroy = true;
@@ -216,31 +244,8 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
                 }
 
             }
-            
-            if( m_Thread == null )
-            {
-            	m_Thread = null;
-            	m_Thread = new ProgressThread( mHandler );
-            }
-            
-            m_Thread.onInit();
-            m_Thread.setDaemon(true);
-            
-            // The thread starts 500 ms later on this thread's looper, and only if m_Thread is
-            // still set by then.
-            Handler delayHandler = new Handler();
-            delayHandler.postDelayed(new Runnable() 
-            {
-                public void run()
-                {			                	                	
-                	if( m_Thread != null )
-                		m_Thread.start();
-                }
-            }, 500);            
-		}
-	
-	}
-	
+    }
+
 	@Override
 	public int getCount() {
 		return Items.size();

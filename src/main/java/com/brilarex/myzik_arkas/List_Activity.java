@@ -796,6 +796,9 @@ public class List_Activity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+		// The phone's own playlists join the music lists, once per instance (bRefresh).
+		GetPL();
+
 		// The lists are rebuilt from the database on every resume, so the items are cleared first
 		// to avoid duplicates. The receiver and several buttons also call this method directly to
 		// reload.
@@ -1245,6 +1248,8 @@ public class List_Activity extends Activity {
 														mCursor.close();
 
 													} else {
+														// the member table as the playlist is now
+														if (strTableName.startsWith("PL_")) GetFilesOnPL(strTableName);
 														Intent iset = new Intent(
 																"cling.android.Router");
 														iset.putExtra("enus",
@@ -1338,6 +1343,8 @@ public class List_Activity extends Activity {
 														mCursor.close();
 
 													} else {
+														// the member table as the playlist is now
+														if (strTableName.startsWith("PL_")) GetFilesOnPL(strTableName);
 														Intent iset = new Intent(
 																"cling.android.Router");
 														iset.putExtra("enus",

@@ -36,22 +36,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** List_Activity, the app's main screen: its lists, their dialogs, its tabs, and the dongle's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
-	private static final String PLAYLIST = "CREATE TABLE IF NOT EXISTS `playlist` (`idx` INTEGER PRIMARY KEY AUTOINCREMENT, "
-			+ "`type` INTEGER, `list_name` TEXT, `activate` INTEGER, `contents` TEXT)";
-	private final AppHost host = new AppHost();
-	private final DatabaseManager db = new DatabaseManager(host.app, "mediadongle.sqlite", 1, PLAYLIST).open();
+	private final Lists lists = new Lists(false);
+	private final AppHost host = lists.host;
+	private final DatabaseManager db = lists.db;
 	private List_Activity la;
 
 	@After
 	public void tearDown() throws Exception {
-		host.close();
-		db.close();
+		lists.close();
 	}
 
 	private void addList(int nType, String strName, String strContents) {
@@ -264,29 +263,46 @@ public class ListTest {
 	}
 
 	@Test
-	public void anActivatedListGoesToTheDongleAndUncheckingItClearsIt() throws Exception {
-		File song = File.createTempFile("song", ".mp3");
-		addList(1, "Road", "PL_7");
-		db.execSQL("CREATE TABLE PL_7 (idx INTEGER PRIMARY KEY AUTOINCREMENT, number INTEGER, display_name TEXT,"
-				+ " info1 TEXT, info2 TEXT, info3 TEXT, info4 TEXT, info5 TEXT, path TEXT, size INTEGER)");
-		db.execSQL("INSERT INTO PL_7 (number, display_name, info1, info2, info3, info4, info5, path, size)"
-				+ " VALUES (1, 'Song', 'a', 'b', 'c', 'd', 'e', '" + song.getPath() + "', 5)");
+	public void aMusicListGoesToTheDongleWithTheSongsAddedToItInPlayOrderAndUncheckingItClearsIt() throws Exception {
+		// files that exist: the member table keeps only those
+		String music = lists.file("Music/a.mp3", "").getParent() + "/";
+		lists.song("Apple", "X", "Y", music + "a.mp3", 3, 1);
+		lists.song("Banana", "Z", "W", lists.file("Music/b.mp3", "").getPath(), 4, 1);
 		connect();
 		open();
+		ActivityController<?> hub = host.screens.get(host.screens.size() - 1);
+		add(R.id.list_imageButton_Add, 0, "Road");
+		hub.pause();
+		ListView lv = (ListView) host.open(started()).findViewById(R.id.add_audio_listView_Addlist);
+		Lists.click(lv, 1, R.id.add_item_button_Add);
+		Lists.click(lv, 0, R.id.add_item_button_Add);
+		hub.resume();
 		check(1);
 		assertEquals("Send the list Road to the dongle? The dongle plays from it.",
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("[Road:1:1, Newest songs:1:0, Newest photos:2:0, Newest videos:3:0]", rows());
-		AppHost.await(5, () -> host.dongleLog.contains("< ITEM,Song,a,b,c,d,e," + song.getPath() + ",5"));
-		assertTrue(host.dongleLog.contains("< ACTIVE,1PL_7,1"));
+		assertEquals("[Newest songs:1:0, Newest photos:2:0, Newest videos:3:0, Road:1:1]", rows());
+		AppHost.await(5, () -> host.dongleLog.contains("active list 1PL_1, 2 items"));
+		List<String> items = new ArrayList<>(host.dongleLog);
+		items.removeIf(line -> !line.startsWith("< ITEM,"));
+		assertEquals("[< ITEM,b.mp3,Z,W,2,audio/mpeg,Banana," + music + "b.mp3,4, < ITEM,a.mp3,X,Y,1,audio/mpeg,Apple," + music + "a.mp3,3]",
+				items.toString());
 
 		check(2);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(((CheckBox) row(R.id.list_listView_Playlist, 1).findViewById(R.id.list_item_checkBox_Checkbox)).isChecked());
 		assertFalse(((CheckBox) row(R.id.list_listView_Playlist, 2).findViewById(R.id.list_item_checkBox_Checkbox)).isChecked());
 		check(1);
-		assertEquals("[Road:1:0, Newest songs:1:0, Newest photos:2:0, Newest videos:3:0]", rows());
+		assertEquals("[Newest songs:1:0, Newest photos:2:0, Newest videos:3:0, Road:1:0]", rows());
+	}
+
+	@Test
+	public void aPlaylistAlreadyOnThePhoneShowsInTheHubWithItsSongs() throws Exception {
+		String pl = "PL_" + host.app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values("name", "Drive")).getLastPathSegment();
+		lists.add(pl, lists.song("Apple", "X", "Y", lists.file("a.mp3", "").getPath(), 3, 1));
+		open();
+		assertEquals("[Newest songs, Drive, Newest photos, Newest videos] Total 4 lists", names(R.id.list_listView_Playlist));
+		assertEquals(List.of("a.mp3"), lists.rows(pl, "display_name"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -262,6 +263,18 @@ public class PhotoVideoListTest {
 	}
 
 	@Test
+	public void aFoldersAddScreenListsThatFoldersPhotosAloneNotThoseOfAFolderNamedAlike() throws Exception {
+		photo("DCIM/Range/a.png", 10, 2);
+		photo("DCIM/Range2/other.png", 11, 1);
+		AdapterView<?> grid = host.open(list(View_Image_Activity2.class, 2, "Trip", PHOTOS)).findViewById(R.id.view_image_gridView_Viewlist);
+		assertEquals("Range", text(grid.getChildAt(0), R.id.view_image_item_textView_TextView));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AdapterView<?> add = host.open(next()).findViewById(R.id.add_image_gridView_Addlist);
+		assertEquals(1, add.getCount());
+		assertEquals("a.png", name(add, 0));
+	}
+
+	@Test
 	public void plusAddsAPhotoAddedOnesAreGreyAndDoneOpensTheEditScreen() throws Exception {
 		add(PHOTOS, photo("DCIM/a.png", 10, 1));
 		photo("DCIM/b.png", 11, 2);
@@ -297,6 +310,25 @@ public class PhotoVideoListTest {
 		AppHost.await(5, () -> adapter.m_Thread == null && screen.isFinishing());
 		assertEquals(List.of("p1.png", "p2.png", "p3.png"), rows(PHOTOS));
 		assertEquals(Edit_Image_Activity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringARangeAddStopsItsThreadBeforeTheItemsAreCleared() throws Exception {
+		for (int i = 0; i < 60; i++) photo("DCIM/p" + i + ".png", 10, 60 - i);
+		Activity screen = host.open(addScreen());
+		AdapterView<?> grid = screen.findViewById(R.id.add_image_gridView_Addlist);
+		menu(grid, 0, "Start here");
+		while (grid.getLastVisiblePosition() < 59) ((GridView) grid).scrollListBy(grid.getHeight());
+		menu(grid, grid.getChildCount() - 1, "End here and add");
+		idleFor(600);
+		CustomImageAdapter_Button adapter = (CustomImageAdapter_Button) grid.getAdapter();
+		assertNotNull(adapter.m_Thread);
+		screen.onBackPressed();
+		host.screens.get(host.screens.size() - 1).pause().stop().destroy();
+		assertNull(adapter.m_Thread);
+		int nRows = rows(PHOTOS).size();
+		Thread.sleep(300);
+		assertEquals(nRows, rows(PHOTOS).size());
 	}
 
 	/** Long-presses the tile and picks the first item of the menu that opens, which must read so. */
