@@ -482,7 +482,7 @@ public class Add_AudioDir_Activity extends Activity {
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (column_index != -1) {
                 if (cursor.moveToFirst()) {
                 	strRes = cursor.getString(column_index);
@@ -497,12 +497,15 @@ public class Add_AudioDir_Activity extends Activity {
 		ContentValues values = new ContentValues();
 		File file = new File(strPath);
 		long nSize = file.length();
-		String strExt = MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile(file).toString());
+		int nFindDot = file.getName().lastIndexOf('.');
+		String strExt = nFindDot > 0 ? file.getName().substring(nFindDot+1) : "";
 		strExt = strExt.toLowerCase();
 		String strFName = file.getName();
 		// Strips ".ext" from the name: "song.mp3" with ext "mp3" gives "song", and the MIME string
 		// becomes "file/mp3".
-		strFName = strFName.substring(0, strFName.length() - strExt.length() - 1);
+		if (strExt.length() > 0) {
+			strFName = strFName.substring(0, strFName.length() - strExt.length() - 1);
+		}
 		String strMimeType = String.format("file/%s", strExt);
 
 		// The current row count becomes the new row's number, so with 5 rows the inserted row gets
@@ -514,11 +517,13 @@ public class Add_AudioDir_Activity extends Activity {
 		}
 		
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return false;
 		}
 
 		int nColumnIndex = cursor.getColumnIndex("count(*)");
 		values.put("number", cursor.getInt(nColumnIndex));
+		cursor.close();
 		values.put("info4", strMimeType);
 		values.put("info5", strFName);
 		values.put("display_name", file.getName());
@@ -673,7 +678,7 @@ public class Add_AudioDir_Activity extends Activity {
 		String strQuery = "";
 		// The table is only created for type 4.
 		if (nType == 4) {
-			strQuery = "CREATE TABLE IF NOT EXISTS `"+ strTableName +"` (`idx` INTEGER PRIMARY KEY AUTOINCREMENT, `number` INTEGER, `display_name` TEXT, `info1` TEXT, `info2` TEXT, `info3` TEXT, `info4` TEXT, `info5` TEXT, `path` TEXT, `size` INTEGER)";
+			strQuery = "CREATE TABLE IF NOT EXISTS `"+ strTblName +"` (`idx` INTEGER PRIMARY KEY AUTOINCREMENT, `number` INTEGER, `display_name` TEXT, `info1` TEXT, `info2` TEXT, `info3` TEXT, `info4` TEXT, `info5` TEXT, `path` TEXT, `size` INTEGER)";
 		}
 		
 		this.nType = nType;
