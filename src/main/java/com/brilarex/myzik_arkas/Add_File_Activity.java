@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -378,7 +377,7 @@ public class Add_File_Activity extends Activity {
 		    
 		   Cursor cursor = managedQuery(uri, projection, null, null, null);
 		   if( cursor != null ){
-		      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		      int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		 if(column_index != -1){       
 		    if(cursor.moveToFirst()){
 		       strRes = cursor.getString(column_index);
@@ -399,11 +398,14 @@ public class Add_File_Activity extends Activity {
 		File file = new File(strPath);
 		long nSize = file.length();
 		
-		String strExt = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+		int nFindDot = file.getName().lastIndexOf('.');
+		String strExt = nFindDot > 0 ? file.getName().substring(nFindDot+1) : "";
 		strExt = strExt.toLowerCase();
 		String strFName = file.getName();
 		// Strips the extension and its dot: "Song.mp3" with extension "mp3" gives "Song".
-		strFName = strFName.substring(0, strFName.length() - strExt.length() - 1);
+		if (strExt.length() > 0) {
+			strFName = strFName.substring(0, strFName.length() - strExt.length() - 1);
+		}
 		String strMimeType = String.format("file/%s", strExt);
 		
 		// The new row's number is the current row count, so with 5 rows already stored the file is
@@ -414,10 +416,12 @@ public class Add_File_Activity extends Activity {
 			return false;
 		}
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return false;
 		}
 		nColumnIndex = cursor.getColumnIndex("count(*)");
 		nCount = cursor.getInt(nColumnIndex);
+		cursor.close();
 		
 		// Insert Data
 		values.put("number", nCount);
@@ -731,6 +735,7 @@ public class Add_File_Activity extends Activity {
 				return false;
 			}
 			if (!cursor.moveToFirst()) {
+				cursor.close();
 				return false;
 			}
 			while (!cursor.isAfterLast()) {
@@ -763,6 +768,7 @@ public class Add_File_Activity extends Activity {
 			if (strPaths != null) {
 				Arrays.fill(strPaths, null);
 			}
+			cursor.close();
 			return false;
 		}
 		while (!cursor.isAfterLast()) {
