@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -276,7 +275,7 @@ public class Add_File_Activity2 extends Activity
         Cursor   cursor = managedQuery(uri, projection, null, null, null);
         if ( cursor != null ) 
         {
-            int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if ( index != -1 ) 
             {
                 if ( cursor.moveToFirst() ) 
@@ -298,7 +297,8 @@ public class Add_File_Activity2 extends Activity
 		nSize = file.length();
         // The extension is lower-cased and cut from the name together with its dot. For example,
         // "song.MP3" gives strExt "mp3" and strFName "song", from substring(0, 8 - 3 - 1).
-        String strExt = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        int nFindDot = file.getName().lastIndexOf('.');
+        String strExt = nFindDot > 0 ? file.getName().substring(nFindDot+1) : "";
         strExt = strExt.toLowerCase();
         String strFName = file.getName();
         // Strip ".ext" only when an extension was found
@@ -314,10 +314,14 @@ public class Add_File_Activity2 extends Activity
 		if (cursor == null)
 			return false;
 		if (cursor.moveToFirst() != true)
+		{
+			cursor.close();
 			return false;
+		}
 		int nColumnIndex = cursor.getColumnIndex("count(*)");
 		//<SQL UPDATE DB>
 		values.put("number", cursor.getInt(nColumnIndex));
+		cursor.close();
 		String strInfo4 = strMimeType;
 		values.put("info4", strInfo4);
 		String strInfo5 = strFName;
@@ -740,6 +744,7 @@ public class Add_File_Activity2 extends Activity
     		}
             if (cursor.moveToFirst() != true)
             {
+    			cursor.close();
     			return false;
             }
             while (cursor.isAfterLast() != true)
@@ -858,6 +863,7 @@ public class Add_File_Activity2 extends Activity
         }
         else
         {
+	    	cursor.close();
 	    	if (strPaths != null)
 	            Arrays.fill(strPaths, null);
 	        return false;
