@@ -96,7 +96,17 @@ public class Add_Video_Activity extends Activity {
     	super.onResume();
         
         // Every resume rebuilds the list from scratch, so Items and the adapter are emptied before
-        // onRead refills them.
+        // onRead refills them. A thread left from an earlier resume is stopped first, since it
+        // walks the same Items list.
+        if (m_Thread != null && m_Thread.isAlive()) {
+        	m_Thread.interrupt();
+        	m_Thread.setStateType(STATE_STOP);
+        	try {
+        		m_Thread.join();
+        	} catch (InterruptedException e) {
+        		e.printStackTrace();
+        	}
+        }
         if (Items != null) {
         	Items.clear();
         }
@@ -255,7 +265,8 @@ public class Add_Video_Activity extends Activity {
     
     /**
      * Three steps: stored paths, MediaStore videos, then thumbnail paths. Any missing column or
-     * empty cursor returns false, and the later steps and the thread start are skipped.
+     * empty cursor returns false, and the later steps and the thread start are skipped; an empty
+     * thumbnail table still starts the thread.
      */
     public boolean onRead() {
         boolean bRet = true;
@@ -551,9 +562,7 @@ public class Add_Video_Activity extends Activity {
                 }
             }
             else {
-                c.close();
-                bRet = false;
-                break;
+                // No thumbnail rows yet; the thread below still loads micro thumbnails.
             }
             c.close();
             c = null;
@@ -594,7 +603,7 @@ public class Add_Video_Activity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        m_Thread.start();
+                        if (m_Thread.getState() == Thread.State.NEW) m_Thread.start();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -612,7 +621,7 @@ public class Add_Video_Activity extends Activity {
 	private class ProgressThread extends Thread {
 		Handler mHandler;
 
-		int nState = STATE_DONE;
+		volatile int nState = STATE_DONE;
 		int nTotal = 0;
 
 		ProgressThread(Handler h) {
