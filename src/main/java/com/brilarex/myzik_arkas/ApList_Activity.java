@@ -101,6 +101,7 @@ public class ApList_Activity extends Activity {
     private ArrayList<String> ar_SID = new ArrayList<String>();
     private ArrayList<String> ar_LV = new ArrayList<String>();
     private ArrayList<ScanResult> ar_WifiList = new ArrayList<ScanResult>();
+    private ScanResult mSelScanResult = null;
     private ProgressDialog loagindDialog = null;
     private ProgressBar mPB = null;
 
@@ -464,7 +465,7 @@ public class ApList_Activity extends Activity {
 					.setNegativeButton(getResources().getString(R.string.apl_menu3), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String strCurPassword = etPassword.getText().toString();
-							if (strCurPassword.length() <= 0) 
+							if (ChkDefPW.isChecked() || strCurPassword.length() <= 0) 
 								strCurPassword = strDefPasswd;
 							else {
 								if ( (strCurPassword.length() < 8) || (strCurPassword.length() > 64) ) {
@@ -477,7 +478,7 @@ public class ApList_Activity extends Activity {
 							removeDialog(nMenu_NewConn);
 							int nNumOpenNetworksKept = Settings.Secure.getInt(mContext.getContentResolver(), "wifi_num_open_networks_kept", 10);
 							try {
-								boolean connResult = Wifi.connectToNewNetwork(mContext, mainWifi, ar_WifiList.get(mnIdxApList), strCurPassword, nNumOpenNetworksKept);
+								boolean connResult = Wifi.connectToNewNetwork(mContext, mainWifi, mSelScanResult != null ? mSelScanResult : ar_WifiList.get(mnIdxApList), strCurPassword, nNumOpenNetworksKept);
 								if (connResult) {
 									Intent iset = new Intent("cling.android.Router");
 									iset.putExtra("enus","setLastWifiScanResult");
@@ -526,15 +527,18 @@ public class ApList_Activity extends Activity {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		// The header and entries come from mnIdxApList, which onItemClick sets just before opening
-		// this menu, not from menuInfo.
+		// The header and entries come from mnIdxApList, which is set here from the row given in
+		// menuInfo.
 		if(v.getId() == R.id.aplist_listView_ssid) {
 			menu.clear();
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo; 
+			if (info != null)
+				mnIdxApList = info.position;
 			String strItem = "";
 			try {
 				if ( (mnIdxApList >= 0) && (AListAPSSID.size() > mnIdxApList) ) {
 					strItem = AListAPSSID.get(mnIdxApList);
+					mSelScanResult = ar_WifiList.get(mnIdxApList);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -554,16 +558,17 @@ public class ApList_Activity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		try {
-			// mnIdxApList selects the row in both AListAPSSID and ar_WifiList.
+			// mnIdxApList selects the row in AListAPSSID; the access point is the one kept when
+			// the menu opened, since a scan can re-sort ar_WifiList meanwhile.
 			if ( (mnIdxApList >= 0) && (AListAPSSID.size() > mnIdxApList) ) {
 				String strItem = AListAPSSID.get(mnIdxApList);
 				strItem = strItem.substring(0,1); // get RSSI level
 				if(item.getItemId() == 0) { // Connect WIFI
-					DoConnectWifi( ar_WifiList.get(mnIdxApList) );
+					DoConnectWifi( mSelScanResult );
 				}else if( item.getItemId() == 1 ) { // Menu 2: Forget
 					if (MzApp != null) 
 						MzApp.SetMenu1Icon(-1); // disconnect
-					DoForget( ar_WifiList.get(mnIdxApList) );
+					DoForget( mSelScanResult );
 				}
 			}
 		} catch (NullPointerException e) {
@@ -805,6 +810,7 @@ public class ApList_Activity extends Activity {
 				MzApp.ShowMsg("No data in Intent!", Toast.LENGTH_LONG);
 			DoFin();
 		} else {
+			mSelScanResult = wScanResult;
 			String security = Wifi.ConfigSec.getScanResultSecurity(wScanResult);
 			WifiConfiguration config = Wifi.getWifiConfiguration(mainWifi, wScanResult, security);
 			if (config != null) {
@@ -861,6 +867,7 @@ public class ApList_Activity extends Activity {
 								MzApp.ShowMsg("WiFi Connect Failed", Toast.LENGTH_LONG);
 						}
 					} else {
+						mSelScanResult = wScanResult;
 						showDialog(nMenu_NewConn);
 					}
 				} else {
@@ -1038,7 +1045,7 @@ public class ApList_Activity extends Activity {
 					mApList.setAdapter(AdapterApList);
 				}
 				if (mbutEmpty != null)
-					mbutEmpty.setVisibility(View.INVISIBLE);
+					mbutEmpty.setVisibility(AListAPSSID.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 				if (mPB != null) {
 					mPB.setVisibility(View.INVISIBLE);
 					iv_back.setVisibility(View.VISIBLE);
