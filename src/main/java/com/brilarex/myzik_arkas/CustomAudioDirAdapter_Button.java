@@ -127,12 +127,16 @@ public class CustomAudioDirAdapter_Button extends CustomListAdapter {
             return true;
         // Move to first item:
         if(!cursor.moveToFirst())
+        {
+            cursor.close();
             return true;
+        }
         // The column is looked up by the exact expression text used in the SELECT, so both must
         // change together.
         int nColumnIndex = cursor.getColumnIndex("sum(size)");
         
         long nSize = cursor.getLong(nColumnIndex);
+        cursor.close();
         long nSizes = nSize + nFileSize;
         
         // upper limit for the total size of all entries in the table
@@ -274,12 +278,14 @@ public class CustomAudioDirAdapter_Button extends CustomListAdapter {
                         m_Thread.setDaemon(true);
 
                         
+                        final ProgressThread thread = m_Thread;
                         Handler delay = new Handler();
                         Runnable runnable = new Runnable() 
                         {
                             public void run() 
                             {
-                                m_Thread.start();
+                                if(m_Thread == thread)
+                                    thread.start();
                             }
                         };
                         // The new thread starts 500 ms later.
@@ -360,7 +366,7 @@ public class CustomAudioDirAdapter_Button extends CustomListAdapter {
         static final int STATE_RUNNING = 1;
         static final int STATE_STOP = 2;
         Handler mHandler;
-        int nState = STATE_DONE;
+        volatile int nState = STATE_DONE;
         int nTotal = 0;
  
         private ProgressThread(Handler h) 
