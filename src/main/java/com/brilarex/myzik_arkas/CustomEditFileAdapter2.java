@@ -102,6 +102,10 @@ public class CustomEditFileAdapter2 extends CustomListAdapter {
 			String strPath = Items.get(pos).getPath();
 			
 			rmFile(strPath);
+			if(new File(strPath).isFile()) {
+				notifyDataSetChanged();
+				return;
+			}
 			
 			Items.remove(pos);
 			int nCount = Items.size();
