@@ -102,6 +102,7 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
     	    		bReturn = false;
     	    	}
     		}
+    		cursor.close();
     	}
     	return bReturn;
     }
@@ -176,7 +177,7 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
         static final int STATE_RUNNING = 1;
         static final int STATE_STOP = 2;
         Handler mHandler;
-        int nState = STATE_DONE;
+        volatile int nState = STATE_DONE;
         int nTotal = 0;
 
         // Class constructor
@@ -480,6 +481,7 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
 							m_Thread.onInit();
 							// A daemon thread does not keep the process alive.
 							m_Thread.setDaemon(true);
+							final ProgressThread newThread = m_Thread;
 							
 							// Starts the thread 500 ms later on the current thread's looper.
 							new Handler().postDelayed(new Runnable()
@@ -487,7 +489,10 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
 								// start the thread after 500 ms
 								public void run() 
 								{
-									m_Thread.start();
+									if( newThread == m_Thread )
+									{
+										newThread.start();
+									}
 								}
 							}, 500);
 						}
