@@ -94,9 +94,10 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 		}
 		// A failed query or an empty result counts as room to add, so a database problem never
 		// blocks a copy.
-		if( cursor.moveToFirst() == false ) return true ;
+		if( cursor.moveToFirst() == false ) { cursor.close(); return true ; }
 		int nColumnIndex = cursor.getColumnIndex("sum(size)");
 		long nSize = cursor.getLong(nColumnIndex) ;
+		cursor.close();
 
 		// The combined total must stay at or below 8375200000. For example, 8,000,000,000 already
 		// stored plus a 400,000,000 file gives 8,400,000,000, so this returns false.
@@ -431,6 +432,8 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 		Context contextT = null  ;
 		int nPos = 0 ;
 		
+		String strErr = null ;
+		
 		public CopyTask ( Context context, int pos )
 		{
 			contextT = context.getApplicationContext();
@@ -453,15 +456,17 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
            
 				fcopy( arg[0], arg[1] );
 				
-				// Only reached when fcopy did not throw, so a failed copy leaves the row
-				// unselected. The true result is returned either way.
-				Items.get(nPos).setSelected();
+				// Only reached when fcopy did not throw, so a failed or stopped copy leaves the
+				// row unselected. A failed copy returns false.
+				if( flagStopCp == false ) Items.get(nPos).setSelected();
 				// The refresh goes through the handler so notifyDataSetChanged runs on the
 				// handler's thread, not on this background thread.
 				mHandler.sendEmptyMessage( 0);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				strErr = e.getMessage();
+				return false;
 			}
 			
 			return true;
@@ -469,6 +474,11 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
+			 if( !success && strErr != null )
+			 {
+				 MzServerApp MzApp = (MzServerApp)contextT;
+				 if( MzApp != null ) MzApp.ShowMsg( strErr, Toast.LENGTH_LONG );
+			 }
 			 // "fin" is sent even when the copy failed or was stopped.
 			 Intent iset = new Intent("com.brilarex.jjak");
 				iset.putExtra("fcopyf", "fin" ) ; 		
@@ -485,6 +495,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 		Context contextT = null  ;
 		int nPos = 0 ;
 		String strPath = "" ;
+		String strErr = null ;
 		
 		public CopyTaskAll ( Context context, int pos, String sPath )
 		{
@@ -522,7 +533,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 	                
 					fcopy( Items.get(i).getPath(), strTFPath );
 					
-					Items.get(i).setSelected();
+					if( flagStopCp == false ) Items.get(i).setSelected();
 					mHandler.sendEmptyMessage( 0);
 					
 					 // "fin" is broadcast after each file and once more in onPostExecute.
@@ -534,6 +545,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				strErr = e.getMessage();
 			}
 			
 			return true;
@@ -541,6 +553,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
+			 if( strErr != null ) ((MzServerApp)contextT).ShowMsg( strErr, Toast.LENGTH_LONG );
 			 Intent iset = new Intent("com.brilarex.jjak");
 				iset.putExtra("fcopyf", "fin" ) ; 		
              contextT.sendBroadcast( iset );
