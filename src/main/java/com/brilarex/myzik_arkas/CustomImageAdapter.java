@@ -68,6 +68,7 @@ public class CustomImageAdapter extends ArrayAdapter<CustomListItem> {
 			    	
 	    		 if( item.getBitmap() == null ){
 					     ivImage.setImageResource(R.drawable.listicon_pic);
+					     ivImage.clearColorFilter();
 				 }else{
 					     ivImage.setImageBitmap(item.getBitmap());
 				         
