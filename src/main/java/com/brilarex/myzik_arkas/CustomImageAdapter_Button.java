@@ -201,13 +201,13 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
             m_Thread.setDaemon(true);
             
             // The thread starts 500 ms later on this thread's looper, and only if m_Thread is
-            // still set by then.
+            // still set by then and not yet started.
             Handler delayHandler = new Handler();
             delayHandler.postDelayed(new Runnable() 
             {
                 public void run()
                 {			                	                	
-                	if( m_Thread != null )
+                	if( m_Thread != null && m_Thread.getState() == Thread.State.NEW )
                 		m_Thread.start();
                 }
             }, 500);            
@@ -306,6 +306,8 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 			}
 		}
 		
+		if( cursor != null )
+			cursor.close();
 		return bRet;
 	}
 
@@ -372,9 +374,12 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	       	else	    		
 	    	{
 	    		holder.butPlus.setImageResource(R.drawable.plus);
+	    		holder.rlLayout.setBackgroundColor(Color.TRANSPARENT);
 	    	}
 	    
-			// The insert runs on every bind of a type-3 item; the type is not reset here.
+			// The insert runs once per type-3 mark; the type is reset to 0 before it.
+			if( nType == 3 )
+				CustomItem.setType(0);
 			if( nType == 3 ) // 현재 사진추가  
 			{
 		        try 
@@ -469,8 +474,8 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 			holder.ivImage.setImageResource(R.drawable.listicon_pic);	        
 	    	imageLoader.displayImage( "file://"+CustomItem.getPath(), holder.ivImage, imgDisplayOptions );
 	    	
-	    	// Selection styling applies only to type 0. Types 1 to 3 keep whatever color filter a
-	    	// recycled view had.
+	    	// Selection styling applies only to type 0. Types 1 to 3 show no color filter.
+	    	holder.ivImage.clearColorFilter();
 	    	if( nType == 0 )
 	    	{
 		    	if( CustomItem.isSelected() )
@@ -671,7 +676,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	private class ProgressThread extends Thread 
 	{  
     	Handler mHandler;  
-    	int nState = 0;
+    	volatile int nState = 0;
     	int nTotal = 0;
     	static final int STATE_DONE    = 0;	
     	static final int STATE_RUNNING = 1;	
