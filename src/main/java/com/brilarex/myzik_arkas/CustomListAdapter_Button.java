@@ -135,6 +135,9 @@ public class CustomListAdapter_Button  extends CustomListAdapter {
 				}
 			}
 			    
+			if (cursor != null) {
+				cursor.close();
+			}
 			return bResult;
 		}
 		
