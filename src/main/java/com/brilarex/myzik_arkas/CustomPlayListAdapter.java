@@ -464,7 +464,12 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 							 		
 					 		File file = new File(strPLpath, Items.get(pos).getListName());
 					 		
-					 		file.renameTo( new File(strPLpath, strNewName ) );
+					 		if( !file.renameTo( new File(strPLpath, strNewName ) ) )
+					 		{
+					 			Items.get(pos).setTypeListName(0);
+					 			notifyDataSetChanged();
+					 			return true;
+					 		}
 						}
 						
 						// 작은따옴표는 SQL 문자열 안에서 이스케이프한다.
@@ -591,12 +596,13 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
             		nPrevCheckedList = nCheckedList;
             		nCheckedList = pos;
             		
-            		// getChecked is read again on each pass, so its contents follow the toggles
-            		// made inside the loop.
-            		int nSize = getChecked().size();
+            		// getChecked is read once before the loop, so the toggles made inside the
+            		// loop do not shift the positions being walked.
+            		final ArrayList<Integer> arrChecked = getChecked();
+            		int nSize = arrChecked.size();
             		for (int i = 0; i<nSize; i++)
             		{			
-            			int nChecked = getChecked().get(i);
+            			int nChecked = arrChecked.get(i);
             			if (pos != nChecked )
             			{
             				setChecked (nChecked );
@@ -621,10 +627,11 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	{
 		nCheckedList = nPrevCheckedList;
 		
-		int nSize = getChecked().size();
+		final ArrayList<Integer> arrChecked = getChecked();
+		int nSize = arrChecked.size();
 		for (int i = 0; i<nSize; i++)
 		{			
-			int nChecked = getChecked().get(i);
+			int nChecked = arrChecked.get(i);
 			if (nCheckedList != nChecked)
 			{
 				setChecked (nChecked );				
