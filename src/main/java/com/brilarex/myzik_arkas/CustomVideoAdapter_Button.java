@@ -146,13 +146,17 @@ public class CustomVideoAdapter_Button extends CustomListAdapter
 			return true;
 				
         if (cCur.moveToFirst() == false)
+        {
+            cCur.close();
             return true;
+        }
 
         int nColumnIndex;
         // The column name is the text of the select expression, so it must match the query
         // exactly.
         nColumnIndex = cCur.getColumnIndex("sum(size)");
         nSize = cCur.getLong(nColumnIndex);
+        cCur.close();
 
         // The long sum is compared as a double. For example, 5.0E9 already stored plus 4.0E9 new
         // is 9.0E9, which exceeds 8.3752E9, so this returns false.
