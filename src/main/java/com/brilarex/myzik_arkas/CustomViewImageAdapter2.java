@@ -193,6 +193,11 @@ public class CustomViewImageAdapter2 extends CustomImageAdapter
 	    		e.printStackTrace();
 	    	}
     	}         
+        else if (holder.ivText != null)
+        {
+            holder.ivText.setText("");
+            holder.ivText.setVisibility(View.GONE);
+        }
   
           holder.ivImage.setImageDrawable(null);
 
