@@ -339,7 +339,11 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 							if(Items.get(pos).getType() == 5) {
 								String strPLpath = Environment.getExternalStorageDirectory().toString() + File.separator + mContext.getResources().getString(R.string.root_directory) + File.separator;
 								File file = new File(strPLpath, Items.get(pos).getListName());
-								file.renameTo(new File(strPLpath, strNewName));
+								if (!file.renameTo(new File(strPLpath, strNewName))) {
+									Items.get(pos).setTypeListName(0);
+									notifyDataSetChanged();
+									return true;
+								}
 							}
 						}
 						
