@@ -135,6 +135,7 @@ public class DGridView extends GridView {
 						int nItemNum = getItemForPosition(nX,nY);
 			            if (nItemNum != AdapterView.INVALID_POSITION) {
 			                onRefresh(mDragPos, nItemNum );
+			                mDragPos = nItemNum;
 			            }
 					    mbLongChecked = false;
 						Rect r = mTempRect;
@@ -202,6 +203,7 @@ public class DGridView extends GridView {
 	
 	public boolean onInitView(MotionEvent ev) {
 		boolean bResult = false;
+		mDragItem = null;
 		int nX = (int)ev.getX();
 		int nY = (int)ev.getY();
 		int nItemNum = pointToPosition(nX,nY);
@@ -289,7 +291,7 @@ public class DGridView extends GridView {
 	    			// negative above the upper bound.
 	    			if( (ref / GRIDROWCOUNT) == 0)
 	    				smoothScrollToPosition(ref + nAlpha);
-	    			else if( (ref / GRIDROWCOUNT) == (nCount / GRIDROWCOUNT) )
+	    			else if( (ref / GRIDROWCOUNT) == ((nCount - 1) / GRIDROWCOUNT) )
 	    				smoothScrollToPosition(ref + nAlpha);
 	    			else
 	    				smoothScrollBy(nDist, 1000);
