@@ -244,6 +244,7 @@ public class DatabaseManager {
 		
 		if(!mCursor.moveToFirst())
 		{
+			mCursor.close();
 			return bResult;
 		}
 		
