@@ -213,6 +213,10 @@ public class Edit_Audio_Activity extends Activity {
 			// Deleting previous songs on the playlist
 			cResolver.delete(plContentUri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " > 0", null);
 		}
+		else
+		{
+			c7.close();
+		}
 	}
 	
 	// Writes the in-memory item list into the playlist
