@@ -161,14 +161,17 @@ public class Edit_File_Activity extends Activity {
 	{
 		ContentValues values = new ContentValues();
 		File file = new File( strPath );
-		// The file length is narrowed to int before it is stored.
-		int nSize = (int)file.length();
+		// The file length is kept as a long when it is stored.
+		long nSize = file.length();
 		String strExt = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(file).toString() );
 		strExt = strExt.toLowerCase();
 		String strFName = file.getName();
+		if( strExt.length() == 0 && strFName.lastIndexOf( '.' ) > 0 )
+			strExt = strFName.substring( strFName.lastIndexOf( '.' ) + 1 ).toLowerCase();
 		// Removes the extension and its dot, e.g. "song.mp3" with ext "mp3" gives substring(0, 8 -
 		// 3 - 1) = "song", stored in info5.
-		strFName = strFName.substring( 0, strFName.length() - strExt.length() - 1 );
+		if( strExt.length() > 0 )
+			strFName = strFName.substring( 0, strFName.length() - strExt.length() - 1 );
 		String strMimeType = String.format( "file/%s", strExt );
 		
 		values.put( "info4", strMimeType );
