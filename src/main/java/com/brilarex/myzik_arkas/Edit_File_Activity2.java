@@ -112,7 +112,8 @@ public class Edit_File_Activity2 extends Activity
 		
 		File file = new File(strPath);
 		int nSize = (int)file.length();
-		String strExt = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+		int nFindDot = file.getName().lastIndexOf('.');
+		String strExt = nFindDot > 0 ? file.getName().substring(nFindDot+1) : "";
 		strExt = strExt.toLowerCase();
 		String strFName = file.getName();
 		// Strip ".ext" only when the file actually has an extension
