@@ -116,20 +116,21 @@ public class Edit_Image_Activity extends Activity{
 				int nX = (int)ev.getX();
 				int nY = (int)ev.getY();
 				
-				// Dropped below the grid: delete the row from the table
+				// Dropped below the grid: delete the row from the table. The grid has already moved the
+				// dragged item to `to`.
 				if (nHeight < nY)
 				{
-					int nIdx     = Items.get(from).getIdx();
-					int nNumber  = Items.get(from).getNumber();
-					String strDisplayName  = Items.get(from).getDisplayName();
-					String strPath         = Items.get(from).getPath();
+					int nIdx     = Items.get(to).getIdx();
+					int nNumber  = Items.get(to).getNumber();
+					String strDisplayName  = Items.get(to).getDisplayName();
+					String strPath         = Items.get(to).getPath();
 					String strQuery = "DELETE FROM `"+strTableName+"` WHERE `idx` = "+nIdx;
 					
 					if(mDBManager.execSQL(strQuery) == false)
 						Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
 					else
 					{
-						Items.remove(from);
+						Items.remove(to);
 					}
 				    
 					int nCount = mDBManager.onCount(strTableName, "");
@@ -149,7 +150,7 @@ public class Edit_Image_Activity extends Activity{
 					rtRect.bottom += nHeight;
 					if(rtRect.contains(nX, nY))
 					{
-						Adapter.removeItemAt(from);
+						Adapter.removeItemAt(to);
 						Toast.makeText(mContext, "delete", Toast.LENGTH_SHORT).show();
 					}
 					butDel.setVisibility(View.INVISIBLE);
@@ -163,7 +164,7 @@ public class Edit_Image_Activity extends Activity{
 		static final int STATE_RUNNING = 1;
 		static final int STATE_STOP    = 2;
 	    Handler mHandler;
-	    int nState = STATE_DONE;
+	    volatile int nState = STATE_DONE;
 	    int nTotal = 0;
 	    
 	    ProgressThread(Handler h) {
@@ -192,6 +193,8 @@ public class Edit_Image_Activity extends Activity{
 					// isBitampConfrim[i] holds the idx of the i-th row in `number` order, so items
 					// are looked up by idx rather than by list position.
 					CustomListItem Item   = Adapter.FindItem(isBitampConfrim[i]);
+					if (Item == null)
+						continue;
 		        	// info3 must hold the numeric MediaStore image id, since it is parsed as a
 		        	// long for the micro thumbnail lookup.
 		        	Item.setBitmap(MediaStore.Images.Thumbnails.getThumbnail(mCr,
@@ -600,7 +603,8 @@ public class Edit_Image_Activity extends Activity{
 	        			handler.postDelayed(new Runnable() { 
 	    				    public void run() {
 	    				    try{
-	    				    	m_Thread.start();
+	    				    	if (m_Thread.getState() == Thread.State.NEW)
+	    				    		m_Thread.start();
 	    					} catch (NullPointerException e) {
 	    						e.printStackTrace();
 	    					}
