@@ -86,7 +86,15 @@ public class Edit_Video_Activity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if(Items != null) {
-			
+			if(m_Thread != null && m_Thread.isAlive()) {
+				m_Thread.interrupt();
+				m_Thread.setStateType(STATE_STOP);
+				try {
+					m_Thread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			Items.clear();
 		}
 
@@ -306,7 +314,7 @@ public class Edit_Video_Activity extends Activity {
 		String strInfo4 = null;
 		String strInfo5 = null;
 		String strPath = null;
-		int nSize = 0;
+		long nSize = 0;
 		String strThumbPath = null;
 		
 		mCursor = null;
@@ -365,7 +373,7 @@ public class Edit_Video_Activity extends Activity {
 				strPath = mCursor.getString(nColumnIndex);
 				
 				nColumnIndex = mCursor.getColumnIndex("size");
-				nSize = mCursor.getInt(nColumnIndex);
+				nSize = mCursor.getLong(nColumnIndex);
 				
 				nColumnIndex = mCursor.getColumnIndex("thumb_path");
 				strThumbPath = mCursor.getString(nColumnIndex);
@@ -412,10 +420,12 @@ public class Edit_Video_Activity extends Activity {
 			// As a daemon thread it does not keep the process alive. The start is delayed 500 ms,
 			// and the null catch covers onDestroy clearing m_Thread within that delay.
 			m_Thread.setDaemon(true);
+			final ProgressThread thread = m_Thread;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					try {
-						m_Thread.start();
+						if(thread == m_Thread)
+							m_Thread.start();
 					} catch(NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -499,7 +509,7 @@ public class Edit_Video_Activity extends Activity {
 	/** Thumbnail loader */
 	private class ProgressThread extends Thread {
         Handler mHandler;
-        int nState = STATE_DONE;
+        volatile int nState = STATE_DONE;
         int nTotal = 0;
         
         ProgressThread(Handler h) {
@@ -524,7 +534,7 @@ public class Edit_Video_Activity extends Activity {
             		e.printStackTrace(); /** Print error message */
             	}
             			            	
-            	if(nState == STATE_RUNNING && !m_Thread.isInterrupted()) {
+            	if(nState == STATE_RUNNING && !m_Thread.isInterrupted() && nI < Items.size()) {
 	            	Bitmap bm = null;
 					CustomListItem CustomItem = Items.get(nI);
 			
