@@ -416,7 +416,12 @@ public class List_Activity extends Activity {
 		StringTokenizer stok = new StringTokenizer(strCVer, ".", false);
 		int i = 0;
 		while (stok.hasMoreTokens()) {
-			nCver[i] = Integer.valueOf(stok.nextToken());
+			try {
+				nCver[i] = Integer.valueOf(stok.nextToken());
+			} catch (NumberFormatException e) {
+				// Not a plain number: the SDK level decides (4.1 is SDK 16).
+				return Version.SDK >= 16;
+			}
 			if (i == 2)
 				break;
 			i++;
@@ -1080,6 +1085,7 @@ public class List_Activity extends Activity {
 				resolver.insert(
 						MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
 						values);
+				c.close();
 				// The insert result is not used, so the playlist is looked up again by name to get
 				// its _ID.
 				c = resolver.query(
@@ -1255,6 +1261,7 @@ public class List_Activity extends Activity {
 														iset.putExtra("enus",
 																"set");
 														sendBroadcast(iset);
+														mCursor.close();
 													}
 												}
 											}
@@ -1350,6 +1357,7 @@ public class List_Activity extends Activity {
 														iset.putExtra("enus",
 																"set");
 														sendBroadcast(iset);
+														mCursor.close();
 
 													}
 												}
@@ -1688,6 +1696,7 @@ public class List_Activity extends Activity {
 														iset.putExtra("enus",
 																"set");
 														sendBroadcast(iset);
+														mCursor.close();
 													}
 												}
 											}
@@ -1782,6 +1791,7 @@ public class List_Activity extends Activity {
 														iset.putExtra("enus",
 																"set");
 														sendBroadcast(iset);
+														mCursor.close();
 													}
 												}
 											}
@@ -2507,6 +2517,7 @@ public class List_Activity extends Activity {
 		if (cq != null) {
 			if (cq.moveToFirst() == false) {
 				lfRet = false;
+				cq.close();
 			} else if (cq.isAfterLast() == false) {
 				lfRet = true;
 				cq.close();
@@ -2544,6 +2555,7 @@ public class List_Activity extends Activity {
 					int nRes = cq.getInt(nColumnIndex);
 					if (nRes > 0) {
 						lfRet = true;
+						cq.close();
 					} else {
 						lfRet = false;
 						cq.close();
