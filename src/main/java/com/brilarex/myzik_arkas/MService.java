@@ -127,6 +127,7 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d( "jmgs", "IBService onDestroy");
+		mHandler.removeMessages(1);
 		stopForeground(true);
 
 		getBaseContext().unbindService(IUPNPServiceConnection);
@@ -168,8 +169,21 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 			mNIOservice = INIOService.Stub.asInterface(service);
 			if (mNIOservice == null)
 				Log.d( "jmgs", "INIOService onServiceConnected fail");
-			else
+			else {
 				Log.d( "jmgs", "INIOService onServiceConnected OK!");
+				try {
+					if (mUDPservice != null) {
+						String strPort = mNIOservice.GetValue(GetPort);
+						if (strPort.length() > 0) {
+							mUDPservice.SetCmd(SetUDPPort, strPort);
+						}
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					e.printStackTrace();
+				}
+			}
 
 		}
 
