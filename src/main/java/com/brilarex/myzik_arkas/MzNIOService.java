@@ -157,22 +157,22 @@ public class MzNIOService extends Service {
 					String strOldPW = "";
 					String strNewPW = "";
 					StringTokenizer stok = new StringTokenizer(strValue, ",",
-							false);
+							true);
 					// Tokens are assigned by position and tokens past the third are skipped;
-					// missing ones stay "". StringTokenizer drops empty fields, so "home,,new"
-					// gives SSID "home" and old password "new". Only the SSID is trimmed.
+					// missing ones stay "". Delimiters are counted, so "home,,new"
+					// gives SSID "home", an empty old password and new password "new". Only the SSID is trimmed.
 					int i = 0;
 
 					while (stok.hasMoreElements()) {
-						if (i == 0)
-							strSSID = stok.nextToken();
+						String tok = stok.nextToken();
+						if (tok.equals(","))
+							i++;
+						else if (i == 0)
+							strSSID = tok;
 						else if (i == 1)
-							strOldPW = stok.nextToken();
+							strOldPW = tok;
 						else if (i == 2)
-							strNewPW = stok.nextToken();
-						else
-							stok.nextToken();
-						i++;
+							strNewPW = tok;
 					}
 					strSSID = strSSID.trim();
 					Log.d("setinfo", strSSID);
