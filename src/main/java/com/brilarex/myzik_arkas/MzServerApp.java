@@ -643,7 +643,7 @@ public class MzServerApp extends Application {
 				if(Integer.valueOf(strVer[1]) == 3)
 				{
 					res = "gb";
-					if(Integer.valueOf(strVer[2]) < 6)
+					if(strVer[2] == null || Integer.valueOf(strVer[2]) < 6)
 					{
 						res = "gb_old";
 					}
