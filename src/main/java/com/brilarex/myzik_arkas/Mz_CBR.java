@@ -186,7 +186,18 @@ public class Mz_CBR extends BroadcastReceiver{
     						Log.d("CBR", "STATE_UNKNOWN");
     					}    				
     				} else if(state == STATE_MOBILE_CONNECTED) {
-    					if(niMobile.getState() == NetworkInfo.State.DISCONNECTED || niMobile.getState() == NetworkInfo.State.DISCONNECTING) {
+    					if(niWifi.getState() == NetworkInfo.State.CONNECTED) {
+    						Intent iset = new Intent("cling.android.Router");
+    		    			iset.putExtra("enus", "wifi_on");		// wifi cmd
+    		    			mContext.sendBroadcast(iset);
+    						state = STATE_WIFI_CONNECTED;
+    						WifiInfo wifiInfo = ((WifiManager) context
+                                    .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+    						if(wifiInfo != null){
+    							mstrSSID = wifiInfo.getSSID();
+    						}
+    						Log.d("CBR", "STATE_WIFI_CONNECTED3");
+    					} else if(niMobile.getState() == NetworkInfo.State.DISCONNECTED || niMobile.getState() == NetworkInfo.State.DISCONNECTING) {
     						// Losing mobile only resets the state and sends no command.
     						state = STATE_NONE;
     						Log.d("CBR", "3G/4G DISCONNECTED!");
