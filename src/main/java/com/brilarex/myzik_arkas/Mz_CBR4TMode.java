@@ -38,6 +38,7 @@ public class Mz_CBR4TMode extends BroadcastReceiver{
 
 	    try {
 	        // The method is looked up by reflection. Any failure leaves the value at -1.
+	        wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 	        final Method method = wifi.getClass().getMethod("getWifiApState");
 	        nWifiAPState = (Integer) method.invoke(wifi);
 	    } catch (Exception e) {
@@ -46,6 +47,7 @@ public class Mz_CBR4TMode extends BroadcastReceiver{
 	    if (nWifiAPState >= 10) {
 	        nWifiAPState -= 10;
 	    }
+	    state = nWifiAPState;
 	    Log.d("apmode", "getWifiAPState.state " + (state == -1 ? "UNKNOWN" : WIFI_STATE_TEXTSTATE[state]));
 	    return state;
 	}
