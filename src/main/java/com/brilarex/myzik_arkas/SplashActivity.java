@@ -145,6 +145,8 @@ public class SplashActivity extends Activity{
 	 */
 	public String getDownloadFromUrl() {   
 		String strDataPath= null;
+		InputStream input = null;
+		FileOutputStream output = null;
 		     try {                   
 		          URL url = new URL("http://203.0.113.14:40000/ad.png");
 		          strDataPath = getstrDLPath();
@@ -155,8 +157,8 @@ public class SplashActivity extends Activity{
 		        	         		
 		              fDir.mkdir(); // mkdir() can only create a new folder location. while mkdirs() create new folder locations as well as necessary but nonexistent parent folders.
 		          }  
-		          InputStream input = new BufferedInputStream(url.openStream(), 8192);
-		          FileOutputStream output = new FileOutputStream(strDataPath + File.separator +  strFName);
+		          input = new BufferedInputStream(url.openStream(), 8192);
+		          output = new FileOutputStream(strDataPath + File.separator +  strFName);
 		          
 		          byte data[] = new byte[1024];
 		          int count;
@@ -173,6 +175,10 @@ public class SplashActivity extends Activity{
 		     } 
 		     catch (Exception e) {
 		    	Log.e("dn", " error : " + e);
+		     }
+		     finally {
+		    	try { if (output != null) output.close(); } catch (Exception e) {}
+		    	try { if (input != null) input.close(); } catch (Exception e) {}
 		     }
 			return null;
 		     
