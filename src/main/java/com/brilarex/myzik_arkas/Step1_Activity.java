@@ -72,8 +72,12 @@ public class Step1_Activity extends Activity {
 	       			for( i=0; stok.hasMoreTokens(); i++ ){
 	       				
 	       				// Each component must be numeric. A non-numeric token throws
-	       				// NumberFormatException, and nothing here catches it.
-	       				nCurVer[i] = Integer.valueOf(stok.nextToken());
+	       				// NumberFormatException; the SDK level decides then (4.1 is SDK 16).
+	       				try {
+	       					nCurVer[i] = Integer.valueOf(stok.nextToken());
+	       				} catch (NumberFormatException e) {
+	       					return Version.SDK >= 16;
+	       				}
 	       				
 	       				// major.minor.revision 까지만 읽는다.
 	       				if(i==2)
