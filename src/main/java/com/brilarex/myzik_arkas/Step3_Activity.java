@@ -898,7 +898,7 @@ public class Step3_Activity extends Activity {
 					mApList.setAdapter(AdapterApList);
 				}
 				if (mbutEmpty != null) {
-					mbutEmpty.setVisibility(View.INVISIBLE);
+					mbutEmpty.setVisibility(AListAPSSID.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 				}
 				
 				// Loading
