@@ -371,10 +371,11 @@ public class Step4_Activity extends Activity {
 			tv_text1 = (TextView) findViewById(R.id.step4_tv_text1);
 			
 			
-			scanresult = (ScanResult) intent.getExtras().get("rs_wifi");
+			Bundle extras = intent.getExtras();
+			scanresult = (extras != null) ? (ScanResult) extras.get("rs_wifi") : null;
 			
 			
-			tv_text1.setText(scanresult.SSID);
+			tv_text1.setText(scanresult != null ? scanresult.SSID : "");
 		
 			
 		} else {
