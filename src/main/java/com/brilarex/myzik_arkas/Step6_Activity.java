@@ -31,6 +31,8 @@ public class Step6_Activity extends Activity {
 	// Runs the failure timeout; emptied once the dongle is confirmed, the user goes on or the
 	// screen closes, so Step9 never opens after those.
 	private Handler hTimeout = new Handler();
+	// Runs the delayed icon updates; emptied when the screen closes.
+	private Handler hShow = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public class Step6_Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		hTimeout.removeCallbacksAndMessages(null);
+		hShow.removeCallbacksAndMessages(null);
 		if(br != null) {
 			unregisterReceiver(br);
 		}
@@ -148,7 +151,7 @@ public class Step6_Activity extends Activity {
 	 */
 	public void ShowPreConnICon(final int flag_show) {
 		if (iv_aniwifi != null) {
-			Handler h = new Handler();
+			Handler h = hShow;
 			h.postDelayed(new Runnable() {
 				public void run() {
 					iv_aniwifi.setImageResource(R.drawable.ani_wifi);
@@ -170,6 +173,7 @@ public class Step6_Activity extends Activity {
 							frame.start();
 							
 							// Still animating after the timeout: go to the failure step
+							hTimeout.removeCallbacksAndMessages(null);
 							hTimeout.postDelayed(new Runnable() {
 					            @Override
 					            public void run() {
