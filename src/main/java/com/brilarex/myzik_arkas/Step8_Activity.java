@@ -200,9 +200,8 @@ public class Step8_Activity extends Activity {
 			tv_SetWizOff = (TextView)findViewById(R.id.step8_tv_wiz_off);
 
 		}
-		// A new click listener replaces the previous one, so this later assignment is the one that
-		// handles taps.
-		iv_SetWizOff.setOnClickListener(
+		// The text label opens the same dialog as the image.
+		tv_SetWizOff.setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 
@@ -244,6 +243,7 @@ public class Step8_Activity extends Activity {
 		ChkSetWizOn.setChecked(!GetWizConf());
 
 		ChkSetWizOn.setOnCheckedChangeListener(new  CheckBox.OnCheckedChangeListener()    {
+			private final CompoundButton.OnCheckedChangeListener self = this;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,     boolean isChecked)    {            
 
@@ -258,7 +258,9 @@ public class Step8_Activity extends Activity {
 						dialog.dismiss();
 						// Positive keeps the wizard on, so the box is cleared to match the stored
 						// flag.
+						ChkSetWizOn.setOnCheckedChangeListener(null);
 						ChkSetWizOn.setChecked(false);
+						ChkSetWizOn.setOnCheckedChangeListener(self);
 						SaveWizConf(true);								
 
 					}
@@ -266,7 +268,9 @@ public class Step8_Activity extends Activity {
 				step8_no_wiz_Builder.setNegativeButton(getResources().getString(R.string.set_confirm_txt4),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
+						ChkSetWizOn.setOnCheckedChangeListener(null);
 						ChkSetWizOn.setChecked(true);
+						ChkSetWizOn.setOnCheckedChangeListener(self);
 						SaveWizConf(false);								
 
 					}
