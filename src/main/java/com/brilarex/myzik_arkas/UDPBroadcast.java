@@ -251,7 +251,7 @@ public class UDPBroadcast extends Service {
             byte[] data = aData.getBytes("UTF-8");
 
             InetAddress BCAddr = getBCastIpAddress(1);
-            Log.i("svr", "***** IP0="+BCAddr.getHostAddress());
+            Log.i("svr", "***** IP0="+(BCAddr != null ? BCAddr.getHostAddress() : null));
             if (fMulticastSocket!=null && data!=null && data.length>0 && BCAddr!= null && BCAddr.getHostAddress().compareTo("0.0.0.0")!=0) {
                 fMulticastSocket.send(new DatagramPacket(data, data.length, BCAddr, BROADCAST_PORT));
             }
@@ -382,7 +382,7 @@ public class UDPBroadcast extends Service {
 
         String strIP = getLocalIpAddress();
 
-        if(strIP.length() > 0 && m_nPort > 0) {
+        if(strIP != null && strIP.length() > 0 && m_nPort > 0) {
             Integer nPort = m_nPort;
 
             String strUUID = ContentTree.GetUUID();
