@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,6 +126,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
     		if (file.delete()) contentResolver.delete(Images.Thumbnails.EXTERNAL_CONTENT_URI, Images.Thumbnails._ID + "=?", new String[]{ String.valueOf(thumbnailId) });
     		cursor.moveToNext();
     	}
+    	cursor.close();
     }
     
     /**
@@ -149,7 +151,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
 			b2.compress(CompressFormat.PNG, 100, stream);
 			final byte[] data = stream.toByteArray();
 			
-    		try { outStream = new FileOutputStream(strPath); } catch (FileNotFoundException e) { e.printStackTrace(); }
+    		try { outStream = new FileOutputStream(strPath); } catch (FileNotFoundException e) { e.printStackTrace(); return image; }
     		try { outStream.write(data); } catch (IOException e) { e.printStackTrace(); }
     		try { outStream.close(); } catch (IOException e) { e.printStackTrace(); }
     	}
@@ -211,8 +213,8 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
     	mBtnRoL.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				mVib.vibrate(500);
-				Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
-				rotateImg(bm, 270, Items.get(nPosition).getPath());
+				Bitmap bm;
+				try { rotateImg(BitmapFactory.decodeFile(Items.get(nPosition).getPath()), 270, Items.get(nPosition).getPath()); } catch (OutOfMemoryError e) { e.printStackTrace(); }
 				removeThumbnails(mCr, Long.parseLong(Items.get(nPosition).getInfo3()));
 		    	bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
 		    	Drawable d = new BitmapDrawable(bm);
@@ -222,8 +224,8 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
     	mBtnRoR.setOnClickListener(new OnClickListener() {
     		public void onClick(View view) {
     			mVib.vibrate(500);
-    			Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
-    			rotateImg(bm, 90, Items.get(nPosition).getPath());
+    			Bitmap bm;
+    			try { rotateImg(BitmapFactory.decodeFile(Items.get(nPosition).getPath()), 90, Items.get(nPosition).getPath()); } catch (OutOfMemoryError e) { e.printStackTrace(); }
     			removeThumbnails(mCr, Long.parseLong(Items.get(nPosition).getInfo3()));
 		    	bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
 		    	Drawable d = new BitmapDrawable(bm);
