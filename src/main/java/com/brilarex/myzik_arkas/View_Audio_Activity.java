@@ -209,11 +209,11 @@ public class View_Audio_Activity extends Activity
     	while(!c.isAfterLast())
     	{
     		nID = c.getLong(0);
-    		c.close();
     		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", nID);
     		resolver.delete(uri, "audio_id > 0", null);
     		break;
     	}
+    	c.close();
     }
     
     @Override
@@ -413,14 +413,13 @@ public class View_Audio_Activity extends Activity
         mbutEmpty = (ImageButton)findViewById(R.id.view_audio_imageButton_Empty);
         mbutDelete = (ImageButton)findViewById(R.id.view_audio_imageButton_Delete);
         mbutRescan = (ImageButton)findViewById(R.id.view_audio_imageButton_rescan);
-        // Vibrates for 500 ms as feedback and broadcasts ACTION_MEDIA_MOUNTED for that path. On
-        // older releases the media scanner listens for this broadcast.
+        // Vibrates for 500 ms as feedback and asks the media scanner to scan that path.
         mbutRescan.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v){
 						mVib.vibrate(500);
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://mnt/extSdCard")));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("/mnt/extSdCard"))));
 					}
 				});
         ivPlay = (ImageView)findViewById(R.id.view_audio_play);
@@ -517,7 +516,10 @@ public class View_Audio_Activity extends Activity
     			"name=?", new String[]{strPLName}, null);
 		c.moveToFirst();
     	if(c.isAfterLast())
+    	{
+    		c.close();
     		return;
+    	}
     	nID = c.getLong(0);
     	c.close();
 		
