@@ -267,6 +267,11 @@ public class View_File_Activity2 extends Activity {
 
 		               	// 폴더 내의 파일 삭제 하기
 		               	rm_dir(strListName, false);          
+		               	if( mDBManager == null ) {
+		               		removeDialog(2);
+		               		finish();
+		               		return;
+		               	}
 
 		            	// DB
 			           	String strQuery = "DROP TABLE IF EXISTS '" + escapeLiteral(strTableName) +"'";
@@ -408,7 +413,6 @@ public class View_File_Activity2 extends Activity {
 		mbutDelete = null;
 		
 		if( Items != null) Items.clear();
-		Items = null;
 		
 		if( mDBManager != null ) {	// 데이타 베이스 닫기
 			mDBManager.close();
@@ -428,14 +432,16 @@ public class View_File_Activity2 extends Activity {
 		if(( mlvList == null ) || (mtvText == null) || ( tvTitle == null)
 				|| (mbutEdit == null) || (mbutEmpty == null) || (mbutDelete == null)) return bRet; 
 		
-		lvfooter = getLayoutInflater().inflate(R.layout.lvfooter, null, false);
-		lvf_txt = (TextView) lvfooter.findViewById(R.id.lvf_txt);
+		if( lvfooter == null ) {
+			lvfooter = getLayoutInflater().inflate(R.layout.lvfooter, null, false);
+			lvf_txt = (TextView) lvfooter.findViewById(R.id.lvf_txt);
+		}
 		
 		mbutEdit.setOnClickListener( mEditClickListener );
 		mbutEmpty.setOnClickListener( mEmptyClickListener );
 		mbutDelete.setOnClickListener( mDeleteClickListener );
 		
-		Items = new ArrayList<CustomListItem>();
+		if( Items == null ) Items = new ArrayList<CustomListItem>();
 		mCr = getContentResolver();
 
     	Intent intent = getIntent();
