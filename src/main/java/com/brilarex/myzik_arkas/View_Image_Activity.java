@@ -339,10 +339,10 @@ public class View_Image_Activity extends Activity {
 		mbutRescan = (ImageButton)findViewById(R.id.view_image_imageButton_rescan); 
 		mbutRescan.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
-				// The MEDIA_MOUNTED broadcast for this fixed path asks for the media there to be
+				// The media scanner broadcast for this fixed path asks for the media there to be
 				// scanned again.
 				mVib.vibrate(500);
-			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://mnt/extSdCard")));
+			    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("/mnt/extSdCard"))));
 			}
 		});		
 		
@@ -631,7 +631,7 @@ public class View_Image_Activity extends Activity {
 			registerForContextMenu.postDelayed(new Runnable() {
 				public void run() {
 					try {
-						m_Thread.start();
+						if(m_Thread.getState() == Thread.State.NEW) m_Thread.start();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -749,7 +749,7 @@ public class View_Image_Activity extends Activity {
 		static final int STATE_RUNNING	= 1;
 		static final int STATE_STOP 	= 2;
 		Handler mHandler;
-		int nState = STATE_DONE;
+		volatile int nState = STATE_DONE;
 		int nTotal = 0;
 		
 		// Class constructor
