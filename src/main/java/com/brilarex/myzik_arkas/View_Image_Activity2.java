@@ -96,7 +96,17 @@ public class View_Image_Activity2 extends Activity
 		// onInit leaves mDBManager null unless the intent carries type 2, so any other type makes
 		// it run again on each resume.
 		if(mDBManager == null)
+		{
 			onInit(getApplicationContext());
+			// onInit creates a new Items list, so the grid needs an adapter bound to that list.
+			if(Adapter != null)
+			{
+				Adapter.recycle();
+				Adapter = new CustomViewImageAdapter2(mContext, R.layout.view_image, Items);
+				Adapter.onInit(mDBManager, strTableName);
+				mgvGrid.setAdapter(Adapter);
+			}
+		}
 		if(Adapter != null)
 		{
 			Adapter.recycle();
