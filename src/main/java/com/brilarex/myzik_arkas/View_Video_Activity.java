@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.text.Normalizer;
 import java.util.ArrayList;
 
@@ -145,6 +146,18 @@ public class View_Video_Activity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		
+		// The thumbnail worker reads Items, so it is stopped before the list is cleared.
+		if(m_Thread != null)
+		{
+			m_Thread.setStateType(ProgressThread.STATE_STOP);
+			m_Thread.interrupt();
+			try{
+				m_Thread.join();
+			}catch(InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		// The list is rebuilt on every resume, so changes made in Edit_Video_Activity appear on
 		// return.
@@ -366,7 +379,7 @@ public class View_Video_Activity extends Activity {
     
     private class ProgressThread extends Thread {
           
-    	int nState = STATE_DONE;
+    	volatile int nState = STATE_DONE;
     	Handler mHandler = null;
     	int nTotal = 0;
     	
@@ -383,7 +396,8 @@ public class View_Video_Activity extends Activity {
         
         @Override
         public void run() {
-        	// Reads Items from this thread while the UI thread may clear or refill the same list.
+        	// Reads Items from this thread; onResume stops this worker before the UI thread clears
+        	// or refills the same list.
         	// Items.set is guarded against the list having shrunk.
         	nState = STATE_RUNNING;
         	
@@ -509,9 +523,8 @@ public class View_Video_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				mVib.vibrate(500);
-				// Vibrates for 500 ms and asks the media scanner to rescan the external card by
-				// announcing it as mounted.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://mnt/extSdCard")));
+				// Vibrates for 500 ms and asks the media scanner to rescan the external card.
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("/mnt/extSdCard"))));
 			}
 		});
 		
@@ -779,7 +792,7 @@ public class View_Video_Activity extends Activity {
         	public void run() {
         		try
         		{
-        			m_Thread.start();
+        			if (m_Thread.getState() == Thread.State.NEW) m_Thread.start();
         		}catch(NullPointerException e)
 				{
 					e.printStackTrace();	
@@ -817,7 +830,7 @@ public class View_Video_Activity extends Activity {
         String strInfo4 = "";
         String strInfo5 = "";
         String strPath = "";
-        int nSize = 0;
+        long nSize = 0;
         String strThumbPath = "";
         
         while(mCursor.isAfterLast() == false)
@@ -847,7 +860,7 @@ public class View_Video_Activity extends Activity {
         	strPath = mCursor.getString(columnIdx);
         	
         	columnIdx = mCursor.getColumnIndex("size");
-        	nSize = mCursor.getInt(columnIdx);
+        	nSize = mCursor.getLong(columnIdx);
         	
         	columnIdx = mCursor.getColumnIndex("thumb_path");
         	strThumbPath = mCursor.getString(columnIdx);
@@ -920,7 +933,7 @@ public class View_Video_Activity extends Activity {
         	public void run() {
         		try
         		{
-        			m_Thread.start();
+        			if (m_Thread.getState() == Thread.State.NEW) m_Thread.start();
         		}catch(NullPointerException e)
 				{
 					e.printStackTrace();	
