@@ -91,7 +91,7 @@ public class DatabaseControl {
 		// BY. MzgetData sorts by `number` instead.
 		for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			String strDisplayName, strInfo1, strInfo2, strInfo3, strInfo4, strInfo5, strPath;
-			int nSize;
+			long nSize;
 			// If a track column is missing, the partly filled array is wiped and dropped, so a
 			// partial result is never returned.
 			if(cursor.getColumnIndex("display_name") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
@@ -109,7 +109,7 @@ public class DatabaseControl {
 			if(cursor.getColumnIndex("path") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
 			strPath = cursor.getString(cursor.getColumnIndex("path"));
 			if(cursor.getColumnIndex("size") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
-			nSize = cursor.getInt(cursor.getColumnIndex("size"));
+			nSize = cursor.getLong(cursor.getColumnIndex("size"));
 
 			strDatabase[i + 0] = strDisplayName;
 			strDatabase[i + 1] = strInfo1;
@@ -118,7 +118,7 @@ public class DatabaseControl {
 			strDatabase[i + 4] = strInfo4;
 			strDatabase[i + 5] = strInfo5;
 			strDatabase[i + 6] = strPath;
-			strDatabase[i + 7] = Integer.toString(nSize);
+			strDatabase[i + 7] = Long.toString(nSize);
 			
 			i += 8;
 		}
@@ -170,7 +170,7 @@ public class DatabaseControl {
 		if(cursor == null) return null; 
 		for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			String strDisplayName, strInfo1, strInfo2, strInfo3, strInfo4, strInfo5, strPath;
-			int nSize;
+			long nSize;
 			if(cursor.getColumnIndex("display_name") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
 			strDisplayName = cursor.getString(cursor.getColumnIndex("display_name"));
 			if(cursor.getColumnIndex("info1") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
@@ -186,7 +186,7 @@ public class DatabaseControl {
 			if(cursor.getColumnIndex("path") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
 			strPath = cursor.getString(cursor.getColumnIndex("path"));
 			if(cursor.getColumnIndex("size") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
-			nSize = cursor.getInt(cursor.getColumnIndex("size"));
+			nSize = cursor.getLong(cursor.getColumnIndex("size"));
 
 			strDatabase[i + 0] = strDisplayName;
 			strDatabase[i + 1] = strInfo1;
@@ -195,7 +195,7 @@ public class DatabaseControl {
 			strDatabase[i + 4] = strInfo4;
 			strDatabase[i + 5] = strInfo5;
 			strDatabase[i + 6] = strPath;
-			strDatabase[i + 7] = Integer.toString(nSize);
+			strDatabase[i + 7] = Long.toString(nSize);
 			
 			i += 8;
 		}
@@ -306,7 +306,7 @@ public class DatabaseControl {
 		if(cursor == null) { Log.d("enus", "Err: onSelect2()"); return null; }
 		for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			String strDisplayName, strInfo1, strInfo2, strInfo3, strInfo4, strInfo5, strPath;
-			int nSize;
+			long nSize;
 			if(cursor.getColumnIndex("display_name") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
 			strDisplayName = cursor.getString(cursor.getColumnIndex("display_name"));
 			if(cursor.getColumnIndex("info1") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
@@ -322,7 +322,7 @@ public class DatabaseControl {
 			if(cursor.getColumnIndex("path") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
 			strPath = cursor.getString(cursor.getColumnIndex("path"));
 			if(cursor.getColumnIndex("size") < 0) { if(strDatabase != null) java.util.Arrays.fill(strDatabase,  null); strDatabase = null; return null; }
-			nSize = cursor.getInt(cursor.getColumnIndex("size"));
+			nSize = cursor.getLong(cursor.getColumnIndex("size"));
 
 			strDatabase[i + 0] = strDisplayName;
 			strDatabase[i + 1] = strInfo1;
@@ -331,7 +331,7 @@ public class DatabaseControl {
 			strDatabase[i + 4] = strInfo4;
 			strDatabase[i + 5] = strInfo5;
 			strDatabase[i + 6] = strPath;
-			strDatabase[i + 7] = Integer.toString(nSize);
+			strDatabase[i + 7] = Long.toString(nSize);
 			
 			i += 8;
 		}
