@@ -378,7 +378,8 @@ public class Step5_Activity extends Activity {
 		
 		if (intent != null) {
 			et_pw = (EditText)findViewById(R.id.step5_et_pw);
-			scanresult = (ScanResult)intent.getExtras().get("rs_wifi");
+			Bundle extras = intent.getExtras();
+			scanresult = (extras != null) ? (ScanResult)extras.get("rs_wifi") : null;
 			et_pw.setText("");
 		} else {
 			et_pw = (EditText)findViewById(R.id.step5_et_pw);
