@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -188,6 +190,14 @@ public class WizardTest {
 	}
 
 	@Test
+	public void step1WarnsOfPoorNetworkAlsoOnAReleaseWithALetter() {
+		ShadowSystemProperties.override("ro.build.version.release", "4.4W");
+		Settings.Secure.putInt(app.getContentResolver(), "wifi_watchdog_poor_network_test_enabled", 1);
+		open(Step1_Activity.class);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void step3ListsTheDongleApsStrongestFirstRescansAndConfirmsTheTappedOneInStep4() {
 		scan(ap("JJak_a", -70, PSK), ap("home", -40, PSK), ap("Jak_b", -50, "[ESS]"), ap("Xenic-SMU1", -90, PSK));
 		Activity a = open(Step3_Activity.class);
@@ -213,6 +223,14 @@ public class WizardTest {
 		click(withAp(Step4_Activity.class, dongle), R.id.step4_b_newconnect);
 		assertNull(Wifi.getWifiConfiguration(wifi, dongle, "PSK"));
 		assertEquals("[Step5_Activity]", started());
+	}
+
+	@Test
+	public void step4AndStep5OpenWithoutAnApAndStep4GoesOnToStep9() {
+		click(open(Step4_Activity.class), R.id.step4_b_1stconnect);
+		assertEquals("[Step9_Activity]", started());
+		open(Step5_Activity.class);
+		assertTrue(ShadowToast.showedCustomToast("No data in Intent!", R.id.toast_text));
 	}
 
 	@Test
@@ -268,6 +286,13 @@ public class WizardTest {
 	}
 
 	@Test
+	public void step6ClosedAtOnceOpensNoStep9Later() {
+		Robolectric.buildActivity(Step6_Activity.class, new Intent(app, Step6_Activity.class)).setup().pause().stop().destroy();
+		pass(17600);
+		assertEquals("[]", started());
+	}
+
+	@Test
 	public void step6ShowsConnectedOnceTheHubAnnouncesThePhoneAgainAfterAJoinThoughItsFirst20WentUnheard() throws Exception {
 		host = new AppHost();
 		open(Home_Activity.class);
@@ -307,6 +332,19 @@ public class WizardTest {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(wiz());
 		assertEquals("[List_Activity]", started());
+	}
+
+	@Test
+	public void step8sLabelAsksLikeItsImageAndItsCheckboxAsksOnlyOnce() {
+		Activity a = open(Step8_Activity.class);
+		click(a, R.id.step8_tv_wiz_off);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(wiz());
+		click(a, R.id.step8_wiz_on);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(wiz());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -350,6 +388,30 @@ public class WizardTest {
 
 		click(a = open(ApList_Activity.class), R.id.aplist_iv_back);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void apListJoinsWithTheDefaultPasswordWhenItsBoxIsTickedOverTypedText() {
+		ScanResult dongle = ap("JJak_a", -50, PSK);
+		scan(dongle);
+		apList(0, 1);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.aplist_password_editText_New)).setText("typedpw9");
+		d.findViewById(R.id.aplist_password_cb).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("\"12345678\"", Wifi.getWifiConfiguration(wifi, dongle, "PSK").preSharedKey);
+	}
+
+	@Test
+	public void apListJoinsTheTappedApThoughAScanReSortsTheListWhileThePasswordIsTyped() {
+		scan(ap("JJak_a", -50, PSK), ap("Jak_b", -60, PSK));
+		apList(0, 1);
+		scan(ap("Jak_b", -40, PSK), ap("JJak_a", -70, PSK));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		pass(0);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.aplist_password_editText_New)).setText("newpass9");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("\"JJak_a\"", joined());
 	}
 
 	private Intent awaitStarted() throws Exception {
