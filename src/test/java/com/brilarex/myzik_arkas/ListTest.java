@@ -2,6 +2,7 @@ package com.brilarex.myzik_arkas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** List_Activity, the app's main screen: its lists, their dialogs, its tabs, and the dongle's list. */
@@ -376,6 +378,12 @@ public class ListTest {
 		assertEquals(Home_Activity.class.getName(), i.getComponent().getClassName());
 		assertEquals("yes", i.getStringExtra("allfin"));
 		assertTrue(la.isFinishing());
+	}
+
+	@Test
+	public void theListOpensOnAReleaseWithALetter() throws Exception {
+		ShadowSystemProperties.override("ro.build.version.release", "4.4W");
+		assertNotNull(open());
 	}
 
 	@Test
