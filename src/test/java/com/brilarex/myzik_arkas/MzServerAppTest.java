@@ -72,6 +72,8 @@ public class MzServerAppTest {
 		assertEquals("ics", app.GetAndroidVer());
 		app.strSysVer = "2.3.4";
 		assertEquals("gb_old", app.GetAndroidVer());
+		app.strSysVer = "2.3";
+		assertEquals("gb_old", app.GetAndroidVer());
 		app.strSysVer = "2.2.1";
 		assertEquals("fy", app.GetAndroidVer());
 	}
