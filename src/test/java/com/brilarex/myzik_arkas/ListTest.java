@@ -229,6 +229,17 @@ public class ListTest {
 		assertTrue(new File(folder.getParent(), "Outbox").isDirectory());
 	}
 
+	@Test
+	public void aWriteListKeepsItsNameWhenItsFolderCannotTakeTheNewName() throws Exception {
+		addList(5, "Inbox", "F_2");
+		new File(Environment.getExternalStorageDirectory(), "MyzikArkas/Inbox").mkdirs();
+		lists.file("MyzikArkas/Outbox/NoScan/x.txt", "x");
+		open();
+		rename(R.id.wlist_listView_Playlist, 0, "Outbox");
+		assertEquals("[Inbox:5:0, Newest songs:1:0, Newest photos:2:0, Newest videos:3:0]", rows());
+		assertEquals("[Inbox] Total 1 folders", names(R.id.wlist_listView_Playlist));
+	}
+
 	private static ContentValues values(String strKey, String strValue) {
 		ContentValues v = new ContentValues();
 		v.put(strKey, strValue);
