@@ -2,6 +2,7 @@ package com.brilarex.myzik_arkas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The device link through MzServerApp's own calls, with the dongle stand-in as the device. */
@@ -41,13 +45,18 @@ public class DeviceLinkTest {
 	private final List<String> events = new ArrayList<>();
 	private AppHost host;
 
-	private void connect(boolean bWriteMode) throws Exception {
-		app.getSharedPreferences("Conf", 0).edit().putBoolean("test_wmode", bWriteMode).commit();
+	/** Collects the commands sent to the router ("enus") into events. */
+	private void listen() {
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				events.add(intent.getStringExtra("enus"));
 			}
 		}, new IntentFilter("cling.android.Router"), Context.RECEIVER_NOT_EXPORTED);
+	}
+
+	private void connect(boolean bWriteMode) throws Exception {
+		app.getSharedPreferences("Conf", 0).edit().putBoolean("test_wmode", bWriteMode).commit();
+		listen();
 		host = new AppHost();
 		host.startDongle();
 		app.SendUDPIP();
@@ -132,7 +141,16 @@ public class DeviceLinkTest {
 	}
 
 	@Test
-	public void setActiveSendsTheActivatedList() throws Exception {
+	public void anOpenDongleTakesANewPasswordSentWithAnEmptyOldOne() throws Exception {
+		connect(false);
+		command(() -> app.SetTCPNewAPInfo("open_ap,12345678,"));
+		command(() -> app.SetTCPNewAPInfo("new_ap,,pw2"));
+		assertEquals("new_ap", app.GetApSSID());
+		assertTrue(host.dongleLog.contains("< APINFO,new_ap,,pw2"));
+	}
+
+	/** Makes the active music list PL_7 with one song of the given size and gives the song's path. */
+	private String activeSong(long nSize) throws Exception {
 		File song = File.createTempFile("song", ".mp3");
 		SQLiteDatabase db = app.openOrCreateDatabase("mediadongle.sqlite", 0, null);
 		db.execSQL("CREATE TABLE playlist (idx INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, list_name TEXT, activate INTEGER, contents TEXT)");
@@ -140,12 +158,43 @@ public class DeviceLinkTest {
 				+ " info1 TEXT, info2 TEXT, info3 TEXT, info4 TEXT, info5 TEXT, path TEXT, size INTEGER)");
 		db.execSQL("INSERT INTO playlist (type, list_name, activate, contents) VALUES (1, 'Road', 1, 'PL_7')");
 		db.execSQL("INSERT INTO PL_7 (number, display_name, info1, info2, info3, info4, info5, path, size)"
-				+ " VALUES (1, 'Song', 'a', 'b', 'c', 'd', 'e', ?, 5)", new Object[] {song.getPath()});
+				+ " VALUES (1, 'Song', 'a', 'b', 'c', 'd', 'e', ?, ?)", new Object[] {song.getPath(), nSize});
 		db.close();
+		return song.getPath();
+	}
+
+	@Test
+	public void setActiveSendsTheActivatedList() throws Exception {
+		String strSong = activeSong(5);
 		connect(false);
 		app.SetActive();
 		AppHost.await(5, () -> host.dongleLog.containsAll(
-				Arrays.asList("< ACTIVE,1PL_7,1", "< ITEM,Song,a,b,c,d,e," + song.getPath() + ",5")));
+				Arrays.asList("< ACTIVE,1PL_7,1", "< ITEM,Song,a,b,c,d,e," + strSong + ",5")));
+	}
+
+	@Test
+	public void setActiveSendsASongOver2GBWithItsFullSize() throws Exception {
+		String strSong = activeSong(3000000000L);
+		connect(false);
+		app.SetActive();
+		AppHost.await(5, () -> host.dongleLog.contains("active list 1PL_7, 1 items"));
+		List<String> items = new ArrayList<>(host.dongleLog);
+		items.removeIf(line -> !line.startsWith("< ITEM,"));
+		assertEquals(Arrays.asList("< ITEM,Song,a,b,c,d,e," + strSong + ",3000000000"), items);
+	}
+
+	@Test
+	public void aWifiConnectWhileOnMobileDataStillTellsTheRouterWifiOn() throws Exception {
+		listen();
+		host = new AppHost();
+		host.open(new Intent(app, Home_Activity.class));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.await(5, () -> events.contains("wifi_off"));
+		// mobile data stays connected, as on API 21 and later
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.await(5, () -> events.contains("wifi_on"));
 	}
 
 	@Test
