@@ -10,12 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +54,57 @@ public class FileListTest {
 		new File(lists.ext, "Docs/Sub").mkdirs();
 		Activity a = lists.host.open(intent(Add_File_Activity.class, 4, "Docs", table).putExtra("e_path", strPath));
 		return (ListView) a.findViewById(R.id.add_file_listView_Addlist);
+	}
+
+	/** Picks the uri in Dropbox from the add screen's cloud button. */
+	private Activity pickInDropbox(Uri uri) throws Exception {
+		PackageInfo dropbox = new PackageInfo();
+		dropbox.packageName = "com.dropbox.android";
+		dropbox.versionName = "1";
+		dropbox.applicationInfo = new ApplicationInfo();
+		dropbox.applicationInfo.packageName = dropbox.packageName;
+		shadowOf(lists.host.app.getPackageManager()).installPackage(dropbox);
+		Activity a = lists.host.open(intent(Add_File_Activity.class, 4, "Docs", table).putExtra("e_path", lists.ext.getPath()));
+		a.findViewById(R.id.add_file_iv_dropbox).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		return a;
+	}
+
+	/** A cloud app's provider that gives only a display name, no file path. */
+	public static class NamesOnly extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { uri.getLastPathSegment() });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private void row(String strName, long nSize) {
@@ -92,6 +148,17 @@ public class FileListTest {
 		}
 		assertEquals(Arrays.asList("a.txt", "b.pdf", "a.txt", "b.pdf"), lists.rows(table, "display_name"));
 		assertEquals(Arrays.asList("0", "1", "2", "3"), lists.rows(table, "number"));
+	}
+
+	@Test
+	public void aDoubleTapOnAddAllAddsEveryFileOnce() throws Exception {
+		ListView lv = addScreen(lists.ext + "/Docs");
+		CustomFileAdapter_Button adapter = (CustomFileAdapter_Button) lv.getAdapter();
+		click(lv, 1, R.id.add_file_item_button_Add);
+		click(lv, 1, R.id.add_file_item_button_Add);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		AppHost.await(5, () -> lists.db.onCount(table, "") == 2 && adapter.m_Thread == null);
+		assertEquals(Arrays.asList("a.txt", "b.pdf"), lists.rows(table, "display_name"));
 	}
 
 	@Test
@@ -158,19 +225,25 @@ public class FileListTest {
 
 	@Test
 	public void aFilePickedInAnotherAppIsAddedToTheList() throws Exception {
-		PackageInfo dropbox = new PackageInfo();
-		dropbox.packageName = "com.dropbox.android";
-		dropbox.versionName = "1";
-		dropbox.applicationInfo = new ApplicationInfo();
-		dropbox.applicationInfo.packageName = dropbox.packageName;
-		shadowOf(lists.host.app.getPackageManager()).installPackage(dropbox);
-		File f = lists.file("Download/c.txt", "cloud");
-		Activity a = lists.host.open(intent(Add_File_Activity.class, 4, "Docs", table).putExtra("e_path", lists.ext.getPath()));
-		a.findViewById(R.id.add_file_iv_dropbox).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Activity a = pickInDropbox(Uri.fromFile(lists.file("Download/c.txt", "cloud")));
 		assertEquals(Collections.singletonList("c.txt"), lists.rows(table, "display_name"));
+		assertEquals(Edit_File_Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aPickedFileWithoutAnExtensionOrWithAnApostropheKeepsItsName() throws Exception {
+		pickInDropbox(Uri.fromFile(lists.file("Download/README", "x")));
+		pickInDropbox(Uri.fromFile(lists.file("Download/it's.txt", "x")));
+		assertEquals(Arrays.asList("file/", "file/txt"), lists.rows(table, "info4"));
+		assertEquals(Arrays.asList("README", "it's"), lists.rows(table, "info5"));
+	}
+
+	@Test
+	public void aPickedUriWithoutAFilePathIsAddedByItsOwnPath() throws Exception {
+		Robolectric.setupContentProvider(NamesOnly.class, "cloud");
+		Activity a = pickInDropbox(Uri.parse("content://cloud/c.txt"));
+		assertEquals(Arrays.asList("c.txt", "/c.txt"), Arrays.asList(lists.rows(table, "display_name").get(0), lists.rows(table, "path").get(0)));
 		assertEquals(Edit_File_Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
