@@ -118,6 +118,27 @@ public class MusicListTest {
 	}
 
 	@Test
+	public void aDoubleTapOnAddAllOfAFolderAddsItsSongsOnce() throws Exception {
+		String pl = lists.make(1, "Mix");
+		lists.song("A1", "X", "Y", music + "a.mp3", 3, 1);
+		lists.song("B1", "X", "Y", music + "b.mp3", 3, 1);
+		new java.io.File(music).mkdirs();
+		Activity add = open(Add_Audio_Activity.class, "Mix", pl);
+		add.findViewById(R.id.add_audio_imageButton_Dir).performClick();
+		Activity root = lists.host.open(shadowOf(add).getNextStartedActivity().putExtra("e_path", lists.ext.getPath()));
+		ListView lv = (ListView) root.findViewById(R.id.add_file_listView_Addlist);
+		lv.performItemClick(null, names(lv).indexOf("Music"), 0);
+		lv = (ListView) lists.host.open(shadowOf(root).getNextStartedActivity()).findViewById(R.id.add_file_listView_Addlist);
+		assertEquals(Arrays.asList(text(R.string.list_msg5), "A1", "B1"), names(lv));
+		CustomAudioDirAdapter_Button adapter = (CustomAudioDirAdapter_Button) lv.getAdapter();
+		click(lv, 0, R.id.add_file_item_button_Add);
+		click(lv, 0, R.id.add_file_item_button_Add);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		AppHost.await(5, () -> lists.members(pl).size() == 2 && adapter.m_Thread == null);
+		assertEquals(Arrays.asList("A1", "B1"), lists.members(pl));
+	}
+
+	@Test
 	public void editAudioReordersAndRemovesSongsAndDoneKeepsTheOrder() throws Exception {
 		String pl = lists.make(1, "Mix");
 		lists.add(pl, lists.song("A", "X", "Y", music + "a.mp3", 3, 1), lists.song("B", "X", "Y", music + "b.mp3", 3, 1),
