@@ -197,8 +197,13 @@ public class PhotoVideoListTest {
 
 	/** Presses the row, holds it for a long press, moves it to (x, y) of the list and lets go there. */
 	static void drag(View list, View from, float x, float y) {
+		drag(list, from.getX() + from.getWidth() / 2f, from.getY() + from.getHeight() / 2f, x, y);
+	}
+
+	/** Presses the list at (x0, y0), holds it for a long press, moves to (x, y) and lets go there. */
+	static void drag(View list, float x0, float y0, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, t, from.getX() + from.getWidth() / 2f, from.getY() + from.getHeight() / 2f);
+		touch(list, MotionEvent.ACTION_DOWN, t, x0, y0);
 		idleFor(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50);
 		touch(list, MotionEvent.ACTION_MOVE, t, x, y);
 		touch(list, MotionEvent.ACTION_UP, t, x, y);
@@ -401,6 +406,28 @@ public class PhotoVideoListTest {
 	}
 
 	@Test
+	public void dropBelowTheEditGridDeletesTheDraggedPhotoWhereverItWasGrabbed() throws Exception {
+		AdapterView<?> grid = editGrid();
+		View from = grid.getChildAt(0), under = grid.getChildAt(2);
+		drag(grid, from.getX() + from.getWidth() / 2f, from.getY() + from.getHeight() - 5,
+				under.getX() + under.getWidth() / 2f, grid.getHeight() + 10);
+		assertEquals(List.of("p1.png", "p2.png"), rows(PHOTOS));
+	}
+
+	@Test
+	public void longPressOnAnEmptyCellAfterATapOnAPhotoDropsNothing() throws Exception {
+		add(PHOTOS, photo("DCIM/p0.png", 10, 1), photo("DCIM/p1.png", 11, 2));
+		AdapterView<?> grid = host.open(list(Edit_Image_Activity.class, 2, "Trip", PHOTOS)).findViewById(R.id.edit_image_gridView_Editgrid);
+		View p0 = grid.getChildAt(0);
+		float x = p0.getX() + p0.getWidth() / 2f, y = p0.getY() + p0.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(grid, MotionEvent.ACTION_DOWN, t, x, y);
+		touch(grid, MotionEvent.ACTION_UP, t, x, y);
+		drag(grid, grid.getWidth() * 5 / 6f, y, 50, grid.getHeight() + 20);
+		assertEquals(List.of("p0.png", "p1.png"), rows(PHOTOS));
+	}
+
+	@Test
 	public void aTapAfterAnUnsavedDragOpensThePhotoTapped() throws Exception {
 		AdapterView<?> grid = editGrid();
 		drag(grid, grid.getChildAt(0), grid.getChildAt(2));
@@ -440,6 +467,16 @@ public class PhotoVideoListTest {
 		assertEquals(View02_Image_Activity.class.getName(), one.getComponent().getClassName());
 		assertEquals(1, one.getIntExtra("position", -1));
 		assertEquals(PHOTOS, one.getStringExtra("table_name"));
+	}
+
+	@Test
+	public void listScreenResumedTwiceWithinHalfASecondStillLoadsItsPhotos() throws Exception {
+		add(PHOTOS, photo("DCIM/p0.png", 10, 1));
+		Activity screen = host.open(list(View_Image_Activity.class, 2, "Trip", PHOTOS));
+		host.screens.get(host.screens.size() - 1).pause().resume();
+		idleFor(600);
+		ImageView tile = (ImageView) at(screen.findViewById(R.id.view_image_gridView_Viewlist), 0, R.id.view_image_item_imageView_ImageView);
+		AppHost.await(5, () -> width(tile) == 10);
 	}
 
 	@Test
@@ -485,6 +522,16 @@ public class PhotoVideoListTest {
 		try (Cursor c = host.app.getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, null, null, null)) {
 			assertEquals(0, c.getCount());
 		}
+	}
+
+	@Test
+	public void rotateTurnsTheFullSizePhotoNotAThumbnailOfIt() throws Exception {
+		add(PHOTOS, photo("DCIM/big.png", 1100, 1));
+		Activity screen = host.open(list(View02_Image_Activity.class, 2, "Trip", PHOTOS).putExtra("position", 0));
+		screen.findViewById(R.id.view02_imageView_ro_right).performClick();
+		Bitmap turned = BitmapFactory.decodeFile(file("DCIM/big.png").getPath());
+		assertEquals(20, turned.getWidth());
+		assertEquals(1100, turned.getHeight());
 	}
 
 	// Videos
