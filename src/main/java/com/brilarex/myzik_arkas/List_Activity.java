@@ -392,7 +392,7 @@ public class List_Activity extends Activity {
 
 	boolean chk_osver() {
 		String strCVer = "";
-		String strFVer = "4.1.0";
+		String strMinOsVer = "4.1.0";
 
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
@@ -407,7 +407,7 @@ public class List_Activity extends Activity {
 		}
 
 		int nCver[] = new int[3];
-		int nFver[] = new int[3];
+		int nMinVer[] = new int[3];
 
 		if (strCVer == null || strCVer.isEmpty()) {
 			return false;
@@ -426,11 +426,11 @@ public class List_Activity extends Activity {
 				break;
 			i++;
 		}
-		stok = new StringTokenizer(strFVer, ".", false);
+		stok = new StringTokenizer(strMinOsVer, ".", false);
 		i = 0;
 		boolean lfStatus = true;
 		while (stok.hasMoreTokens()) {
-			nFver[i] = Integer.valueOf(stok.nextToken());
+			nMinVer[i] = Integer.valueOf(stok.nextToken());
 			if (i == 2)
 				break;
 			i++;
@@ -439,9 +439,9 @@ public class List_Activity extends Activity {
 		// Returns true when the release is at least 4.1.0. Missing parts stay 0, so "4.2" is read
 		// as 4.2.0 and passes. "4.0.4" fails because its middle part 0 is below 1. Any major above
 		// 4 passes at once.
-		if (nFver[0] >= nCver[0]) {
-			if (nFver[0] == nCver[0]) {
-				if (nFver[1] <= nCver[1] && nFver[2] <= nCver[2]) {
+		if (nMinVer[0] >= nCver[0]) {
+			if (nMinVer[0] == nCver[0]) {
+				if (nMinVer[1] <= nCver[1] && nMinVer[2] <= nCver[2]) {
 					lfStatus = true;
 				} else {
 					lfStatus = false;
@@ -461,24 +461,24 @@ public class List_Activity extends Activity {
 	 * Returns the secure setting's value only on 4.1.0 and later. It returns -1 on older releases
 	 * and when the setting does not exist. onCreate warns only when the value is 1.
 	 */
-	private int getWifiPoorNetworkDisable() {
-		int nWiFiSleepPolicy = -1;
+	private int getWifiPoorNetworkTestEnabled() {
+		int nPoorNetworkTest = -1;
 
 		if( chk_osver()) {
 			Log.d("chk_osver()", "true");
 			ContentResolver contentResolver = getApplicationContext()
 					.getContentResolver();
 			try {
-				nWiFiSleepPolicy = Settings.Secure.getInt(contentResolver,
+				nPoorNetworkTest = Settings.Secure.getInt(contentResolver,
 						"wifi_watchdog_poor_network_test_enabled");
 			} catch (Settings.SettingNotFoundException e) {
-				nWiFiSleepPolicy = -1;
+				nPoorNetworkTest = -1;
 				e.printStackTrace();
 			}
 		}else{
 			Log.d("chk_osver()", "false");
 		}
-		return nWiFiSleepPolicy;
+		return nPoorNetworkTest;
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public class List_Activity extends Activity {
 
 		// Warns when the poor-network test setting is on. The button opens the Wi-Fi settings, and
 		// the dialog cannot be cancelled.
-		if( getWifiPoorNetworkDisable() == 1 ) {
+		if( getWifiPoorNetworkTestEnabled() == 1 ) {
 
 			AlertDialog.Builder adialog_cwifi = new AlertDialog.Builder(this);
 			adialog_cwifi.setIcon(R.drawable.ic_launcher);
@@ -520,7 +520,7 @@ public class List_Activity extends Activity {
 			adialog_cwifi.setCancelable(false);
 			adialog_cwifi.show();
 		}else{
-			Log.d("xxxxx", Integer.valueOf(getWifiPoorNetworkDisable()).toString());
+			Log.d("xxxxx", Integer.valueOf(getWifiPoorNetworkTestEnabled()).toString());
 		}
 
 

@@ -32,7 +32,7 @@ public class Step1_Activity extends Activity {
 	boolean chk_osver() {
 	// Stays false, and is returned as false, when the release string cannot be read or parsed into
 	// a version.
-	boolean isEnableUpdate=false;
+	boolean isOs41OrLater=false;
 	String strCVer="";
 	 
 	//getting system properties.
@@ -54,14 +54,14 @@ public class Step1_Activity extends Activity {
 	 
 	    if(strCVer.length() <= 0 || strCVer.compareTo("none") == 0)
 	    {
-	        return isEnableUpdate;
+	        return isOs41OrLater;
 	    }
 	 
 	    
 
 	    // New int arrays start at zero, so a two-part release such as "4.1" becomes {4,1,0}.
 	    int[] nCurVer=new int[3];
-	    int[] nOldVer=new int[3];
+	    int[] nMinVer=new int[3];
 	    int i;
 	    
 	    
@@ -88,7 +88,7 @@ public class Step1_Activity extends Activity {
 	       			
 	       			for( i=0; stok.hasMoreTokens(); i++ ){
 	       				
-	       				nOldVer[i] = Integer.valueOf(stok.nextToken());
+	       				nMinVer[i] = Integer.valueOf(stok.nextToken());
 	       				
 	       				// major.minor.revision 까지만 읽는다.
 	       				if(i==2)
@@ -97,21 +97,21 @@ public class Step1_Activity extends Activity {
 	       			
 	       			// "4.2" gives {4,2,0}: major equal, 1<=2, 0<=0, so true. "5.0" is true on
 	       			// major alone. "4.0.4" fails 1<=0, so false.
-	       			if(nOldVer[0]<nCurVer[0] || (nOldVer[0]==nCurVer[0] && nOldVer[1]<=nCurVer[1] && nOldVer[2]<=nCurVer[2])){
-	       				isEnableUpdate=true;
+	       			if(nMinVer[0]<nCurVer[0] || (nMinVer[0]==nCurVer[0] && nMinVer[1]<=nCurVer[1] && nMinVer[2]<=nCurVer[2])){
+	       				isOs41OrLater=true;
 	       			}
 	       			
 	       		}
 	    
-	    return isEnableUpdate;
+	    return isOs41OrLater;
 
 	}
 	
 	// Poor Network Wi-Fi setting (Secure.WIFI_POOR_NETWORK_TEST_ENABLED), -1 if unavailable
-	private int getWifiPoorNetworkDisable() {
+	private int getWifiPoorNetworkTestEnabled() {
 
 		// -1 means the OS is below 4.1 or the setting does not exist.
-		int nWiFiSleepPolicy = -1;
+		int nPoorNetworkTest = -1;
 
 		if( chk_osver()==true ){
 			
@@ -122,19 +122,19 @@ public class Step1_Activity extends Activity {
 			try {
 				// Settings.Secure.getInt without a default throws SettingNotFoundException when
 				// the key is absent.
-				nWiFiSleepPolicy = Settings.Secure.getInt(cres,
+				nPoorNetworkTest = Settings.Secure.getInt(cres,
 						"wifi_watchdog_poor_network_test_enabled");
 			} catch (Settings.SettingNotFoundException e) {
-				nWiFiSleepPolicy = -1;
+				nPoorNetworkTest = -1;
 				e.printStackTrace();
 			} // try
 		}else{
 			Log.d("chk_osver()", "false");
 		}
 
-		return nWiFiSleepPolicy;
+		return nPoorNetworkTest;
 		
-	}// ..getWifiPoorNetworkDisable
+	}// ..getWifiPoorNetworkTestEnabled
 	
 	
 	
@@ -143,10 +143,10 @@ public class Step1_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_step1);
 		
-		Log.d("xxxxx", Integer.valueOf(getWifiPoorNetworkDisable()).toString());
+		Log.d("xxxxx", Integer.valueOf(getWifiPoorNetworkTestEnabled()).toString());
 		
 		// A value of 1 means the poor-network test is on. Each call re-reads the setting.
-		if(getWifiPoorNetworkDisable() == 1){
+		if(getWifiPoorNetworkTestEnabled() == 1){
 			AlertDialog.Builder adialog_cwifi = new AlertDialog.Builder(Step1_Activity.this);
 			adialog_cwifi.setIcon(R.drawable.ic_launcher);
 			adialog_cwifi.setTitle(getResources()

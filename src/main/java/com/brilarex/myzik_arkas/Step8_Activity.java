@@ -27,7 +27,7 @@ public class Step8_Activity extends Activity {
     private Context mContext = null;
 	private ImageButton ib_go_pl = null;
 	private ImageButton ib_save_conf = null;	 
-	private CheckBox ChkSetWizOn = null;
+	private CheckBox ChkSetWizOff = null;
 	private ImageView iv_SetWizOff = null;
 	private TextView tv_SetWizOff = null; 		
 	
@@ -232,17 +232,17 @@ public class Step8_Activity extends Activity {
 					}}) ;
 
 
-		if (ChkSetWizOn == null) {
+		if (ChkSetWizOff == null) {
 
-			ChkSetWizOn = (CheckBox)findViewById(R.id.step8_wiz_on);
+			ChkSetWizOff = (CheckBox)findViewById(R.id.step8_wiz_on);
 
 		}
 
 		// On resume the listener from the earlier call is still attached. It fires, and opens the
 		// dialog, only if this call changes the checked state.
-		ChkSetWizOn.setChecked(!GetWizConf());
+		ChkSetWizOff.setChecked(!GetWizConf());
 
-		ChkSetWizOn.setOnCheckedChangeListener(new  CheckBox.OnCheckedChangeListener()    {
+		ChkSetWizOff.setOnCheckedChangeListener(new  CheckBox.OnCheckedChangeListener()    {
 			private final CompoundButton.OnCheckedChangeListener self = this;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,     boolean isChecked)    {            
@@ -258,9 +258,9 @@ public class Step8_Activity extends Activity {
 						dialog.dismiss();
 						// Positive keeps the wizard on, so the box is cleared to match the stored
 						// flag.
-						ChkSetWizOn.setOnCheckedChangeListener(null);
-						ChkSetWizOn.setChecked(false);
-						ChkSetWizOn.setOnCheckedChangeListener(self);
+						ChkSetWizOff.setOnCheckedChangeListener(null);
+						ChkSetWizOff.setChecked(false);
+						ChkSetWizOff.setOnCheckedChangeListener(self);
 						SaveWizConf(true);								
 
 					}
@@ -268,9 +268,9 @@ public class Step8_Activity extends Activity {
 				step8_no_wiz_Builder.setNegativeButton(getResources().getString(R.string.set_confirm_txt4),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
-						ChkSetWizOn.setOnCheckedChangeListener(null);
-						ChkSetWizOn.setChecked(true);
-						ChkSetWizOn.setOnCheckedChangeListener(self);
+						ChkSetWizOff.setOnCheckedChangeListener(null);
+						ChkSetWizOff.setChecked(true);
+						ChkSetWizOff.setOnCheckedChangeListener(self);
 						SaveWizConf(false);								
 
 					}
