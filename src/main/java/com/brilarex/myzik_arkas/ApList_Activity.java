@@ -258,7 +258,7 @@ public class ApList_Activity extends Activity {
 					(strMsg.compareTo("wifi_off") == 0) ||
 					(strMsg.compareTo("tcp_dc") == 0)
 				) {
-					DoPaseScanResult();
+					DoParseScanResult();
 				}
 			}
 		}
@@ -929,7 +929,7 @@ public class ApList_Activity extends Activity {
 			return strResult;
     	}
         public void onReceive(Context c, Intent intent) {
-        	DoPaseScanResult();
+        	DoParseScanResult();
         }
     }
 
@@ -972,7 +972,7 @@ public class ApList_Activity extends Activity {
 	 * Rebuilds the list from the latest scan results. A NullPointerException, for example from a
 	 * null mainWifi, is swallowed, so the rebuild stops where it failed.
 	 */
-	public void DoPaseScanResult(){
+	public void DoParseScanResult(){
 		try{
 			 wifiList = null;
 			 wifiList = mainWifi.getScanResults();

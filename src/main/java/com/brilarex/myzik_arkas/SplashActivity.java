@@ -210,9 +210,9 @@ public class SplashActivity extends Activity{
 		    	Boolean isUseWiz = GetWizConf();
 
 		    	if( isUseWiz == false){
-			    	DoPaseScanResult();
+			    	ConnectToLastSSID();
 		    	}
-		    	DoPaseScanResult();
+		    	ConnectToLastSSID();
 		    	
 	          finish();
 	          if( isUseWiz )
@@ -231,7 +231,7 @@ public class SplashActivity extends Activity{
 	 }
 	
 	// connect to ssid
-	public void DoPaseScanResult()
+	public void ConnectToLastSSID()
 	{
 		try {
 			List <ScanResult>wifiList = mainWifi.getScanResults();

@@ -164,7 +164,7 @@ public class Step3_Activity extends Activity {
 								|| (strMsg.compareTo("tcp_dc")==0)
 								) {
 							// refresh
-							DoPaseScanResult();
+							DoParseScanResult();
 						}
 					}
 				}
@@ -540,7 +540,7 @@ public class Step3_Activity extends Activity {
 		AListAPSSID = new ArrayList<String>();
 		
 		mApList	= (ListView) findViewById (R.id.aplist_listView_ssid);
-		// The adapter starts on an empty list; DoPaseScanResult later replaces it with a new one.
+		// The adapter starts on an empty list; DoParseScanResult later replaces it with a new one.
 		ApListSAdapter AdapterApList = new ApListSAdapter(mContext, R.layout.aplist_item, AListAPSSID);
 		mApList.setAdapter(AdapterApList);
 		
@@ -822,7 +822,7 @@ public class Step3_Activity extends Activity {
     	return nLv;
     }
     
-    public void DoPaseScanResult() {
+    public void DoParseScanResult() {
     	// Any NullPointerException during the parse is swallowed by the catch below, leaving the
     	// lists only as far as they were filled.
     	try {
@@ -946,7 +946,7 @@ public class Step3_Activity extends Activity {
 		@Override
 		public void onReceive(Context c, Intent intent) {     
 			// Parsing SSID
-			DoPaseScanResult();
+			DoParseScanResult();
 		}
 	};
 }
