@@ -82,7 +82,7 @@ public class ApList_Activity extends Activity {
 	private Cursor mCursor = null;
 	Vibrator mVib = null;
 	private ListView mApList = null;
-	private TextView mbutEmpty = null;
+	private TextView mtvEmpty = null;
 	private ImageButton mbtnRescan = null;
 	private ImageButton butURL2 = null;
 	private int mnIdxApList = -1;
@@ -102,7 +102,7 @@ public class ApList_Activity extends Activity {
     private ArrayList<String> ar_LV = new ArrayList<String>();
     private ArrayList<ScanResult> ar_WifiList = new ArrayList<ScanResult>();
     private ScanResult mSelScanResult = null;
-    private ProgressDialog loagindDialog = null;
+    private ProgressDialog loadingDialog = null;
     private ProgressBar mPB = null;
 
     boolean isWriteList = false;
@@ -587,12 +587,12 @@ public class ApList_Activity extends Activity {
 			MzApp = (MzServerApp)getApplicationContext();
 		mainWifi = (WifiManager) getSystemService(WIFI_SERVICE);
 		mVib = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
-		mbutEmpty = null;
-		mbutEmpty = (TextView) findViewById(R.id.aplist_textView_EmptyView);
+		mtvEmpty = null;
+		mtvEmpty = (TextView) findViewById(R.id.aplist_textView_EmptyView);
 		mbtnRescan = (ImageButton) findViewById(R.id.aplist_imageButton_rescan);
 		mPB = (ProgressBar) findViewById(R.id.aplist_pb);
 
-		if( mbutEmpty == null ) 
+		if( mtvEmpty == null ) 
 				return false;
 		else {
 			if(iv_back == null) {
@@ -628,9 +628,9 @@ public class ApList_Activity extends Activity {
 
 			try {
 				if (AListAPSSID.size() > 0)
-					mbutEmpty.setVisibility(View.INVISIBLE);
+					mtvEmpty.setVisibility(View.INVISIBLE);
 				else
-					mbutEmpty.setVisibility(View.VISIBLE);
+					mtvEmpty.setVisibility(View.VISIBLE);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -660,8 +660,8 @@ public class ApList_Activity extends Activity {
 							mPB.setVisibility(View.VISIBLE);
 							iv_back.setVisibility(View.GONE);
 						}
-						if (mbutEmpty != null) {
-							mbutEmpty.setVisibility(View.VISIBLE);
+						if (mtvEmpty != null) {
+							mtvEmpty.setVisibility(View.VISIBLE);
 						}
 						mainWifi.startScan();
 					}
@@ -1039,13 +1039,13 @@ public class ApList_Activity extends Activity {
 	        	}
 
 				mApList = (ListView) findViewById(R.id.aplist_listView_ssid);
-				mbutEmpty = (TextView) findViewById(R.id.aplist_textView_EmptyView);
-				if ((mApList != null) && (mbutEmpty != null)) {
+				mtvEmpty = (TextView) findViewById(R.id.aplist_textView_EmptyView);
+				if ((mApList != null) && (mtvEmpty != null)) {
 					ApListSAdapter AdapterApList = new ApListSAdapter(mContext, R.layout.aplist_item, AListAPSSID );
 					mApList.setAdapter(AdapterApList);
 				}
-				if (mbutEmpty != null)
-					mbutEmpty.setVisibility(AListAPSSID.size() > 0 ? View.INVISIBLE : View.VISIBLE);
+				if (mtvEmpty != null)
+					mtvEmpty.setVisibility(AListAPSSID.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 				if (mPB != null) {
 					mPB.setVisibility(View.INVISIBLE);
 					iv_back.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class Step3_Activity extends Activity {
 	
 	// TabList
 	private ListView mApList			= null;
-	private TextView mbutEmpty			= null;
+	private TextView mtvEmpty			= null;
 	private ImageButton mbtnRescan		= null;
 	private ImageButton butURL2			= null;
 	private int mnIdxApList				= -1;
@@ -101,7 +101,7 @@ public class Step3_Activity extends Activity {
 	private ArrayList<ScanResult> ar_WifiList	= new ArrayList<ScanResult>();
 	
 	// Loading
-	private ProgressDialog loagindDialog = null;
+	private ProgressDialog loadingDialog = null;
 	
 	// Loading 2
 	private ProgressBar mPB 			= null;
@@ -509,8 +509,8 @@ public class Step3_Activity extends Activity {
 		mVib			= (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// TabList
-		mbutEmpty		= null;
-		mbutEmpty 		= (TextView) findViewById (R.id.aplist_textView_EmptyView);
+		mtvEmpty		= null;
+		mtvEmpty 		= (TextView) findViewById (R.id.aplist_textView_EmptyView);
 		mbtnRescan		= (ImageButton) findViewById (R.id.aplist_imageButton_rescan);
 		
 		// Loading 2
@@ -518,7 +518,7 @@ public class Step3_Activity extends Activity {
 		
 		// Without the empty view, init stops and returns false before any listener is set or scan
 		// is started.
-		if (mbutEmpty == null) { return bRet; }
+		if (mtvEmpty == null) { return bRet; }
 		else {	// Loading
 			if (mPB != null) {
 		    	mPB.setVisibility (View.VISIBLE);
@@ -546,9 +546,9 @@ public class Step3_Activity extends Activity {
 		
 		try {
     		if (AListAPSSID.size() > 0) {
-    			mbutEmpty.setVisibility(View.INVISIBLE);
+    			mtvEmpty.setVisibility(View.INVISIBLE);
     		} else {
-    			mbutEmpty.setVisibility(View.VISIBLE);
+    			mtvEmpty.setVisibility(View.VISIBLE);
     		}
     	} catch(NullPointerException e) {						
     		e.printStackTrace();
@@ -586,8 +586,8 @@ public class Step3_Activity extends Activity {
 					if (mPB != null) {
 						mPB.setVisibility (View.VISIBLE);
 					}
-					if (mbutEmpty != null) {
-						mbutEmpty.setVisibility(View.VISIBLE);
+					if (mtvEmpty != null) {
+						mtvEmpty.setVisibility(View.VISIBLE);
 					}
 					mainWifi.startScan();
 				}
@@ -892,13 +892,13 @@ public class Step3_Activity extends Activity {
 				// A new adapter is built around the new AListAPSSID object, because the adapter
 				// set in onInit still holds the old list.
 				mApList = (ListView) findViewById (R.id.aplist_listView_ssid);
-				mbutEmpty = (TextView) findViewById (R.id.aplist_textView_EmptyView);
-				if (mApList != null && mbutEmpty != null) {
+				mtvEmpty = (TextView) findViewById (R.id.aplist_textView_EmptyView);
+				if (mApList != null && mtvEmpty != null) {
 					ApListSAdapter AdapterApList = new ApListSAdapter(mContext, R.layout.aplist_item, AListAPSSID);
 					mApList.setAdapter(AdapterApList);
 				}
-				if (mbutEmpty != null) {
-					mbutEmpty.setVisibility(AListAPSSID.size() > 0 ? View.INVISIBLE : View.VISIBLE);
+				if (mtvEmpty != null) {
+					mtvEmpty.setVisibility(AListAPSSID.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 				}
 				
 				// Loading
