@@ -43,7 +43,7 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 	 * only by which method receives them.
 	 */
 	private static final int SetTCPActive = 0;
-	private static final int SeTCPMode = 1;
+	private static final int SetTCPMode = 1;
 	private static final int SetTCPUpgrade = 2;
 	private static final int GetFVer = 0;
 	private static final int GetApMac = 1;
@@ -93,7 +93,7 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 		}
 	};
 
-	private INIOServiceCallback mINOCallback = new INIOServiceCallback.Stub() {
+	private INIOServiceCallback mNIOCallback = new INIOServiceCallback.Stub() {
 		public void GetResult(int nCmd) {
 			mNIOHandler.sendMessage(mNIOHandler.obtainMessage(1, nCmd, 0));
 		}

@@ -210,11 +210,11 @@ public class MzServerApp extends Application {
 				if (activeNetworkInfo != null) {
 					if (activeNetworkInfo.isAvailable()) {
 						if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-							NetworkInfo.State bWifiConnected = activeNetworkInfo.getState();
+							NetworkInfo.State wifiState = activeNetworkInfo.getState();
 		
 							// CONNECTING counts as connected, so callers may see true before an
 							// address is assigned.
-							if (bWifiConnected == NetworkInfo.State.CONNECTED || bWifiConnected == NetworkInfo.State.CONNECTING) bResult = true;
+							if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) bResult = true;
 							else bResult = false;
 						} else bResult = false;
 					} else bResult = false;
@@ -745,11 +745,11 @@ public class MzServerApp extends Application {
 	        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	        
 	        DhcpInfo dhcp = wifiManager.getDhcpInfo();
-	        int broadcast = dhcp.ipAddress;
+	        int nIp = dhcp.ipAddress;
 	        byte[] quads = new byte[4];
 	        
 	        for ( int k = 0; k < 4; k++ )
-	         quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
+	         quads[k] = (byte) ((nIp >> k * 8) & 0xFF);
 	        
 	        InetAddress allByAddress = InetAddress.getByAddress(quads);
 			ipString = allByAddress.getHostAddress().toString();

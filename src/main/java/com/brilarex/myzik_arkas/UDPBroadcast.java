@@ -430,10 +430,10 @@ public class UDPBroadcast extends Service {
         DhcpInfo dhcp = wifiManager.getDhcpInfo();
         // handle null somehow
 
-        int broadcast = dhcp.ipAddress;
+        int nIp = dhcp.ipAddress;
         byte[] quads = new byte[4];
         for (int k = 0; k < 4; k++)
-            quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
+            quads[k] = (byte) ((nIp >> k * 8) & 0xFF);
         return InetAddress.getByAddress(quads);
     }
 
