@@ -594,8 +594,8 @@ public class View_Audio_Activity extends Activity
     	      String FilePath = data.getData().getPath();
     	      
     	      Log.d("mz",FilePath);
-    	      MzServerApp Dongle = (MzServerApp)mContext.getApplicationContext();
-    	      Dongle.ShowMsg(FilePath, 1);
+    	      MzServerApp MzApp = (MzServerApp)mContext.getApplicationContext();
+    	      MzApp.ShowMsg(FilePath, 1);
     	    }
     	    break;
     	}

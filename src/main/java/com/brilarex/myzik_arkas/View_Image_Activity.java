@@ -627,8 +627,8 @@ public class View_Image_Activity extends Activity {
 			
 			// The new thread starts 500 ms later on this thread's looper, after the grid has had
 			// time to take the new items. It is started only when the table had at least one row.
-			Handler registerForContextMenu = new Handler();
-			registerForContextMenu.postDelayed(new Runnable() {
+			Handler delay = new Handler();
+			delay.postDelayed(new Runnable() {
 				public void run() {
 					try {
 						if(m_Thread.getState() == Thread.State.NEW) m_Thread.start();
