@@ -49,7 +49,7 @@ public class DGridView extends GridView {
 	private int 		mHeight = 0;
 	private boolean		mIsScrollEnd = false;
 	private int 		mnVBottom = 0;
-	static final int 	GRIDROWCOUNT = 3;
+	static final int 	GRIDCOLUMNCOUNT = 3;
 	private boolean     mbDragStart = false;
 	
 	
@@ -289,9 +289,9 @@ public class DGridView extends GridView {
 	    			// In the first and last rows, scrolling targets a position one row (3 items)
 	    			// away. Rows in between are scrolled by the distance past the bound, which is
 	    			// negative above the upper bound.
-	    			if( (ref / GRIDROWCOUNT) == 0)
+	    			if( (ref / GRIDCOLUMNCOUNT) == 0)
 	    				smoothScrollToPosition(ref + nAlpha);
-	    			else if( (ref / GRIDROWCOUNT) == ((nCount - 1) / GRIDROWCOUNT) )
+	    			else if( (ref / GRIDCOLUMNCOUNT) == ((nCount - 1) / GRIDCOLUMNCOUNT) )
 	    				smoothScrollToPosition(ref + nAlpha);
 	    			else
 	    				smoothScrollBy(nDist, 1000);
@@ -382,7 +382,7 @@ public class DGridView extends GridView {
 
 	    // Steps through the first child of each row to find the first row whose bottom lies below
 	    // y.
-	    for(int i = 0 ; i < nCount;i+=GRIDROWCOUNT) {
+	    for(int i = 0 ; i < nCount;i+=GRIDCOLUMNCOUNT) {
             View child = getChildAt(i);
             if ( child.getBottom() > y) {
             	int nWidth = getWidth();
@@ -395,7 +395,7 @@ public class DGridView extends GridView {
 						// In a short last row, a point in an empty column maps to the item just
 						// before the gap.
 						return getFirstVisiblePosition() + (i+j) - 1;
-					} else if ( ( nWidth/GRIDROWCOUNT * (j+1)) > x ) {
+					} else if ( ( nWidth/GRIDCOLUMNCOUNT * (j+1)) > x ) {
 		                return getFirstVisiblePosition() + (i+j);
 					}
 				}
@@ -438,14 +438,14 @@ public class DGridView extends GridView {
 		// change positions of the data source according to the drag/drop actions
 		Adapter.onRefresh(from, to);
 
-		int nFirstVisiblePostion = getFirstVisiblePosition();
+		int nFirstVisiblePosition = getFirstVisiblePosition();
 		
 		int start_pos = from >= to ? to:from;
 		int end_pos = from >= to ? from: to;
 		
 		// rebind the views between the two positions
 		for(int i=start_pos;i<=end_pos;i++) {
-			ViewGroup v = (ViewGroup)getChildAt(i-nFirstVisiblePostion);
+			ViewGroup v = (ViewGroup)getChildAt(i-nFirstVisiblePosition);
 			Adapter.getView(i, v, this);
 		}
 	}
