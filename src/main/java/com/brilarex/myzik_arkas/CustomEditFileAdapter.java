@@ -192,7 +192,7 @@ public class CustomEditFileAdapter extends CustomListAdapter {
                             Items.get(i).setSelected(false);
                         }
                     }
-                    Items.get(pos).setSelected();
+                    Items.get(pos).toggleSelected();
                     
                     notifyDataSetChanged();
                 }

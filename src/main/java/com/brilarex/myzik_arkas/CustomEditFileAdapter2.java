@@ -224,7 +224,7 @@ public class CustomEditFileAdapter2 extends CustomListAdapter {
 	       				Items.get(i).setSelected(false);
 	       			}
 	       			
-	       			Items.get(pos).setSelected();
+	       			Items.get(pos).toggleSelected();
 	       			
 					notifyDataSetChanged();
 				}           	

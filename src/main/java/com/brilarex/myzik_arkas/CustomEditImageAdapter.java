@@ -138,7 +138,7 @@ public class CustomEditImageAdapter extends CustomListAdapter {
 		String strSize = String.valueOf(Items.get(pos).getSize());
 		String strImagePath = Items.get(pos).getThumbPath();
 		
-		Items.get(pos).setSelected();
+		Items.get(pos).toggleSelected();
 		
 		notifyDataSetChanged();
 	}

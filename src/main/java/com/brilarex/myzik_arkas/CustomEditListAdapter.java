@@ -235,7 +235,7 @@ public class CustomEditListAdapter extends CustomListAdapter {
 	       				Items.get(i).setSelected(false);
 	       			}
 	       			
-	       			Items.get(pos).setSelected();
+	       			Items.get(pos).toggleSelected();
 	       			
 					notifyDataSetChanged();
 				}           	

@@ -260,7 +260,7 @@ public class CustomEditVideoAdapter extends CustomListAdapter {
 	       				Items.get(i).setSelected(false);
 	       			}
 	       			
-	       			Items.get(pos).setSelected();
+	       			Items.get(pos).toggleSelected();
 	       			
 					notifyDataSetChanged();
 				}           	

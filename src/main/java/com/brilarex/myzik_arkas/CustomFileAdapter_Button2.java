@@ -458,7 +458,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 				
 				// Only reached when fcopy did not throw, so a failed or stopped copy leaves the
 				// row unselected. A failed copy returns false.
-				if( flagStopCp == false ) Items.get(nPos).setSelected();
+				if( flagStopCp == false ) Items.get(nPos).toggleSelected();
 				// The refresh goes through the handler so notifyDataSetChanged runs on the
 				// handler's thread, not on this background thread.
 				mHandler.sendEmptyMessage( 0);
@@ -533,7 +533,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 	                
 					fcopy( Items.get(i).getPath(), strTFPath );
 					
-					if( flagStopCp == false ) Items.get(i).setSelected();
+					if( flagStopCp == false ) Items.get(i).toggleSelected();
 					mHandler.sendEmptyMessage( 0);
 					
 					 // "fin" is broadcast after each file and once more in onPostExecute.

@@ -131,9 +131,9 @@ class CustomListItem{
 	}
 	
 	/**
-	 * Without an argument this toggles the flag. The overload below sets it directly.
+	 * Toggles the flag. setSelected(boolean) below sets it directly.
 	 */
-	public void setSelected(){
+	public void toggleSelected(){
 		bSelected = !bSelected;
 	}
 	

@@ -127,7 +127,7 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	 * Toggles one flag. nCheckedList moves only when the flag turns on; unchecking leaves it on
 	 * the old position. An out-of-range position is printed and leaves the state unchanged.
 	 */
-	public void setChecked( int position )
+	public void toggleChecked( int position )
 	{
 		try
 		{
@@ -605,11 +605,11 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
             			int nChecked = arrChecked.get(i);
             			if (pos != nChecked )
             			{
-            				setChecked (nChecked );
+            				toggleChecked (nChecked );
             			}				
             		}
             		
-            		setChecked( pos );
+            		toggleChecked( pos );
             		notifyDataSetChanged();            	
             		mParent.onActivate();
             	} 
@@ -634,7 +634,7 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 			int nChecked = arrChecked.get(i);
 			if (nCheckedList != nChecked)
 			{
-				setChecked (nChecked );				
+				toggleChecked (nChecked );				
 			}				
 			else
 			{
@@ -649,7 +649,7 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 		
 		if(nCheckedList >= 0)
 		{
-			setChecked( nCheckedList );			
+			toggleChecked( nCheckedList );			
 		}
 		
 		notifyDataSetChanged();     					

@@ -115,7 +115,7 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 	 * Toggles one flag. When the flag turns on, that row also becomes nCheckedList; turning it off
 	 * leaves nCheckedList unchanged. Out-of-range positions are logged and ignored.
 	 */
-	public void setChecked(int position){
+	public void toggleChecked(int position){
         try {
         	isCheckedConfrim[position] = !isCheckedConfrim[position];
            
@@ -456,11 +456,11 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 					for (int i = 0; i < nSize; i++) {
 						int nCheckedID = getChecked().get(i);
 						if (pos != nCheckedID) {
-							setChecked(nCheckedID);
+							toggleChecked(nCheckedID);
 						}
 					}
 						
-					setChecked(pos);
+					toggleChecked(pos);
 					notifyDataSetChanged();
 						
 					mParent.onActivate4write();
@@ -492,14 +492,14 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 		for (int i = 0; i < nSize; i++) {
 			int nCheckedID = getChecked().get(i);
 			if (nCheckedList != nCheckedID) {
-				setChecked(nCheckedID);
+				toggleChecked(nCheckedID);
 			} else if (isCheckedList(nCheckedID)) {
 				nCheckedList = -1;
 			}
 		}
 		
 		if (nCheckedList >= 0) {
-			setChecked(nCheckedList);
+			toggleChecked(nCheckedList);
 		}
 		
 		notifyDataSetChanged();

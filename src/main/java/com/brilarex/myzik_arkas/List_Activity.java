@@ -2706,12 +2706,12 @@ public class List_Activity extends Activity {
 
 			mCursor.close();
 			Adapter.Refresh();
-			// setChecked is only called with an index inside the adapter.
+			// toggleChecked is only called with an index inside the adapter.
 			if (nSelected >= 0) {
 				if ((Adapter.getCount() > 0)
 						&& ((Adapter.getCount() - 1) >= nSelected)) {
 
-					Adapter.setChecked(nSelected);
+					Adapter.toggleChecked(nSelected);
 				}
 			}
 
@@ -2722,7 +2722,7 @@ public class List_Activity extends Activity {
 				if ((Adapter.getCount() > 0)
 						&& ((Adapter.getCount() - 1) >= nSelected)) {
 
-					Adapter.setChecked(nSelected);
+					Adapter.toggleChecked(nSelected);
 				}
 			}
 			mCursor.close();
@@ -2818,7 +2818,7 @@ public class List_Activity extends Activity {
 				if ((Adapter.getCount() > 0)
 						&& ((Adapter.getCount() - 1) >= nSelected)) {
 
-					Adapter.setChecked(nSelected);
+					Adapter.toggleChecked(nSelected);
 				}
 			}
 
@@ -2829,7 +2829,7 @@ public class List_Activity extends Activity {
 				if ((Adapter.getCount() > 0)
 						&& ((Adapter.getCount() - 1) >= nSelected)) {
 
-					Adapter.setChecked(nSelected);
+					Adapter.toggleChecked(nSelected);
 				}
 			}
 			mCursor.close();
@@ -2925,7 +2925,7 @@ public class List_Activity extends Activity {
 				if ((Adapter.getCount() > 0)
 						&& ((Adapter.getCount() - 1) >= nSelected)) {
 
-					Adapter.setChecked(nSelected);
+					Adapter.toggleChecked(nSelected);
 				}
 			}
 
@@ -3011,7 +3011,7 @@ public class List_Activity extends Activity {
 				if ((Adapter4write.getCount() > 0)
 						&& ((Adapter4write.getCount() - 1) >= nSelected4write)) {
 
-					Adapter4write.setChecked(nSelected4write);
+					Adapter4write.toggleChecked(nSelected4write);
 				}
 			}
 
@@ -3054,7 +3054,7 @@ public class List_Activity extends Activity {
 		if (nSelected >= 0) {
 			if ((Adapter.getCount() > 0)
 					&& ((Adapter.getCount() - 1) >= nSelected)) {
-				Adapter.setChecked(nSelected);
+				Adapter.toggleChecked(nSelected);
 			}
 		}
 		return true;
@@ -3091,7 +3091,7 @@ public class List_Activity extends Activity {
 		if (nSelected4write >= 0) {
 			if ((Adapter4write.getCount() > 0)
 					&& ((Adapter4write.getCount() - 1) >= nSelected4write)) {
-				Adapter4write.setChecked(nSelected4write);
+				Adapter4write.toggleChecked(nSelected4write);
 			}
 		}
 		return true;
