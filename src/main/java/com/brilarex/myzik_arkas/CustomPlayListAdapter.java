@@ -50,7 +50,7 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	 * Items changes size, or position lookups in getView and isCheckedList can fall outside the
 	 * array.
 	 */
-	private boolean[] isCheckedConfrim = null;
+	private boolean[] abChecked = null;
 	private ArrayList<CustomPlayListItem> Items;
 	private List_Activity mParent;
 	
@@ -65,27 +65,27 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	 */
 	public void onItemSize()
 	{
-		if( isCheckedConfrim != null )
+		if( abChecked != null )
 		{
-			Arrays.fill(isCheckedConfrim, false);			
+			Arrays.fill(abChecked, false);			
 		}
 		
-		isCheckedConfrim = null;
+		abChecked = null;
 		
 		if( Items.size() > 0 )
 		{
-			isCheckedConfrim = new boolean[Items.size()];
+			abChecked = new boolean[Items.size()];
 		}
 	}
 	
 	public void onClose()
 	{
-		if( isCheckedConfrim != null )
+		if( abChecked != null )
 		{
-			Arrays.fill(isCheckedConfrim, false);			
+			Arrays.fill(abChecked, false);			
 		}
 		
-		isCheckedConfrim = null;
+		abChecked = null;
 	}
 	
 	/**
@@ -131,9 +131,9 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	{
 		try
 		{
-			isCheckedConfrim[position] = !isCheckedConfrim[position];
+			abChecked[position] = !abChecked[position];
 			
-			if (isCheckedConfrim[position])
+			if (abChecked[position])
 			{
 				nCheckedList = position;
 			}
@@ -149,7 +149,7 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	 */
 	public void setChecked( int position, boolean bChecked )
 	{
-		isCheckedConfrim[position] = bChecked;
+		abChecked[position] = bChecked;
 	}
 	
 	/**
@@ -159,18 +159,18 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	{
 		ArrayList<Integer> mArrayList = null;
 		
-		if (isCheckedConfrim == null)
+		if (abChecked == null)
 		{
 			return mArrayList;
 		}
 						
-		int tempSize = isCheckedConfrim.length;
+		int tempSize = abChecked.length;
 		
 		mArrayList = new ArrayList<Integer>();
 			
 		for( int i=0; i<tempSize; i++ )
 		{
-			if( isCheckedConfrim[i] )
+			if( abChecked[i] )
 			{
 				mArrayList.add( i );						
 			}
@@ -184,7 +184,7 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 	 */
 	public boolean isCheckedList(int position)
 	{
-		return isCheckedConfrim[position];		
+		return abChecked[position];		
 	}
 	
 	public int getCheckedPosition()
@@ -416,9 +416,9 @@ public class CustomPlayListAdapter extends ArrayAdapter<CustomPlayListItem>
 			}			
 	    	
 	    	// With no flag array, the checkbox and text colour stay as the recycled view had them.
-	    	if( isCheckedConfrim != null )
+	    	if( abChecked != null )
 	    	{
-	    		if( isCheckedConfrim[position] )
+	    		if( abChecked[position] )
 	    		{
 	    			holder.cbChecked.setChecked( true);
 	    			holder.butListName.setTextColor(Color.parseColor("#a8ff52"));

@@ -50,7 +50,7 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 	 * Holds one flag per item, indexed by position. It must be rebuilt through onItemSize whenever
 	 * the item count changes. It is null when the list is empty or after onClose.
 	 */
-	private boolean[] isCheckedConfrim = null;
+	private boolean[] abChecked = null;
 	
 	/**
 	 * 0 draws the enabled checkbox background, 2 the sync background, and any other value the
@@ -73,23 +73,23 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 	 * list leaves the array null, so getChecked then returns null.
 	 */
 	public void onItemSize() {
-		if(isCheckedConfrim != null) {
-			Arrays.fill(isCheckedConfrim, false);
+		if(abChecked != null) {
+			Arrays.fill(abChecked, false);
 		}
 		
-		isCheckedConfrim = null;
+		abChecked = null;
 		
 		if(Items.size() > 0) {
-			isCheckedConfrim = new boolean[this.Items.size()];		
+			abChecked = new boolean[this.Items.size()];		
 		}
 	}
 	
 	public void onClose() {
-		if(isCheckedConfrim != null) {
-			Arrays.fill(isCheckedConfrim, false);
+		if(abChecked != null) {
+			Arrays.fill(abChecked, false);
 		}
 		
-		isCheckedConfrim = null;
+		abChecked = null;
 	}
 	
 	/**
@@ -117,9 +117,9 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 	 */
 	public void toggleChecked(int position){
         try {
-        	isCheckedConfrim[position] = !isCheckedConfrim[position];
+        	abChecked[position] = !abChecked[position];
            
-        	if(isCheckedConfrim[position]){
+        	if(abChecked[position]){
         	    nCheckedList = position;
         	}
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -128,7 +128,7 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 	}
 	
 	public void setChecked(int position, boolean bChecked){
-		isCheckedConfrim[position] = bChecked;
+		abChecked[position] = bChecked;
 	}
 	
     /**
@@ -136,14 +136,14 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
      * array exists.
      */
     public ArrayList<Integer> getChecked()  {
-        if(isCheckedConfrim == null){
+        if(abChecked == null){
             return null;
         }
-        final int tempSize = isCheckedConfrim.length;   
+        final int tempSize = abChecked.length;   
         ArrayList<Integer> Arrays = new ArrayList<Integer>();
         
         for(int i = 0; i < tempSize; i++){  
-        	if(isCheckedConfrim[i]) {
+        	if(abChecked[i]) {
         		Arrays.add(i);  
         	}
         }
@@ -152,7 +152,7 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
     }  
 	
     public boolean isCheckedList(int position){
-        return isCheckedConfrim[position];  
+        return abChecked[position];  
     }
     
     public int getCheckedPosition(){
@@ -305,8 +305,8 @@ public class CustomWritePlayListAdapter extends ArrayAdapter<CustomWritePlayList
 			}
 			
 			// While rows are drawn, nCheckedList follows the last checked row drawn.
-			if(isCheckedConfrim != null){
-				if(isCheckedConfrim[position] == true){
+			if(abChecked != null){
+				if(abChecked[position] == true){
 					holder.cbChecked.setChecked(true);
 					holder.butListName.setTextColor(Color.parseColor("#a8ff52"));
 					nCheckedList = position;

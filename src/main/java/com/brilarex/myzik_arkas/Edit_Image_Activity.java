@@ -48,7 +48,7 @@ public class Edit_Image_Activity extends Activity{
 	String strTableName = "";
 	private CustomEditImageAdapter Adapter;
 	private ArrayList<CustomListItem> Items;
-	private int[]  isBitampConfrim    = null;
+	private int[]  nIdxByNumber    = null;
 
 	ProgressDialog mProgressDlg = null;
 	ProgressThread m_Thread     = null;
@@ -190,9 +190,9 @@ public class Edit_Image_Activity extends Activity{
 	        	// interrupt ends it at the next item, and the final refresh message still goes
 	        	// out.
 	        	if (nState == STATE_RUNNING && !m_Thread.isInterrupted()) {
-					// isBitampConfrim[i] holds the idx of the i-th row in `number` order, so items
+					// nIdxByNumber[i] holds the idx of the i-th row in `number` order, so items
 					// are looked up by idx rather than by list position.
-					CustomListItem Item   = Adapter.FindItem(isBitampConfrim[i]);
+					CustomListItem Item   = Adapter.FindItem(nIdxByNumber[i]);
 					if (Item == null)
 						continue;
 		        	// info3 must hold the numeric MediaStore image id, since it is parsed as a
@@ -498,7 +498,7 @@ public class Edit_Image_Activity extends Activity{
 	    	mtvCount.setText(getResources().getString(R.string.pl_total)+" "+nCount+" "+getResources().getString(R.string.pl_photos));
 	    	// One slot per row counted now; onRead fills it in cursor order, so slot n maps row
 	    	// position n to that row's idx.
-	    	isBitampConfrim = new int[nCount];
+	    	nIdxByNumber = new int[nCount];
     		
 	    	strQuery = "SELECT * FROM `"+strTableName+"` ORDER BY `number`";
 	    	mCursor = mDBManager.onSelect(strQuery);
@@ -562,7 +562,7 @@ public class Edit_Image_Activity extends Activity{
 	        				Item.setIdx(nIdx);
 	        				
 			    	    	Items.add(Item);
-			    	    	isBitampConfrim[nNumber] = nIdx;
+			    	    	nIdxByNumber[nNumber] = nIdx;
 			    	    	
 			    	    	mCursor.moveToNext();
 			    	    	nNumber++;
