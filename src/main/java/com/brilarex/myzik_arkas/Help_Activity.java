@@ -51,8 +51,8 @@ public class Help_Activity extends Activity
 	private ImageButton butHelpFolder = null;
 	private ImageView iv_back = null;
 	private CheckBox ChkSetWizOn = null;
-	private TextView SetDemoMode = null;
-	private int nSetDemoMode = 0;	
+	private TextView tvTitle = null;
+	private int nTitleTaps = 0;	
 
     private void animatedStartActivity() {
         Intent newActivity = new Intent(getApplicationContext(), Help_Activity.class);
@@ -191,7 +191,7 @@ public class Help_Activity extends Activity
     private void onInit(Context context)
     {
     	// onInit runs on every resume, so the five taps must all happen between two resumes.
-    	nSetDemoMode = 0;
+    	nTitleTaps = 0;
     	mContext = context;
     	if(MzApp == null)
     		MzApp = (MzServerApp)this.getApplicationContext();
@@ -199,17 +199,17 @@ public class Help_Activity extends Activity
     	mVib = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
     	if(ChkSetWizOn == null)
     		ChkSetWizOn = (CheckBox)findViewById(R.id.help_wiz_on);
-    	SetDemoMode = (TextView)findViewById(R.id.set_textView_Main);
+    	tvTitle = (TextView)findViewById(R.id.set_textView_Main);
     	// Tapping the title five times opens the test mode dialog
-    	SetDemoMode.setOnClickListener(new View.OnClickListener() {
+    	tvTitle.setOnClickListener(new View.OnClickListener() {
 
     		@Override
     		public void onClick(View view) {
 
-    			nSetDemoMode++;
+    			nTitleTaps++;
     			// Only the fifth tap opens the dialog. Later taps keep counting past 5 without
     			// effect until Save or Cancel resets the counter.
-    			if( nSetDemoMode == 5 )
+    			if( nTitleTaps == 5 )
                 {					
         			// Only inflation uses the stored application context. The dialog builder takes
         			// Help_Activity.this, since a dialog needs an activity window.
@@ -250,20 +250,20 @@ public class Help_Activity extends Activity
 	    				    {
 	    				    	UpdateForceUPMode(false);
 	    				    }
-	    				    nSetDemoMode = 0;
+	    				    nTitleTaps = 0;
 	    				    dialog.dismiss();
     					}
     				}).setPositiveButton( getResources().getString(R.string.si_cancel), new DialogInterface.OnClickListener() {
 
     	    			@Override
     	    			public void onClick(DialogInterface dialog, int which) {
-    	    				nSetDemoMode = 0;
+    	    				nTitleTaps = 0;
     	    				dialog.dismiss();
     	    			}
     		     	});  				        
     				AlertDialog TModeDialog = tmodebuilder.create();
     				// Not cancelable, so Back or an outside tap cannot close the dialog. Only Save
-    				// or Cancel close it, and both reset nSetDemoMode to 0; otherwise the counter
+    				// or Cancel close it, and both reset nTitleTaps to 0; otherwise the counter
     				// would stay above 5 and further taps would never reopen it.
     				TModeDialog.setCancelable(false);
     				TModeDialog.show();
