@@ -69,11 +69,11 @@ public class Step8_Activity extends Activity {
     	} catch (Exception e) {
     	}
 		String[] strKTSECModel = {"SHW-M130K", "SHW-M180K", "SHW-M290K", "SHW-M250K", "SHW-M380K", "SHV-E120K", "SHW-M305W", "SHV-E160K", "SHV-E140K", "SHW-M340K"};
-    	String[] ss = {"LG-F240K", "LG-F200K", "LG-F180K","LG-F160K","LG-F120K","LG-KU5900","LG-KU3700","LG-KU9500", "LG-KH5200"};
-    	String[] ss1 = { "IM-A630K", "IM-A710K", "IM-A750K", "IM-A770K", "IM-A775C", "IM-T100K", "IM-A810K", "IM-A830K", "IM-A850K", "IM-A860K"};						
+    	String[] strLGModels = {"LG-F240K", "LG-F200K", "LG-F180K","LG-F160K","LG-F120K","LG-KU5900","LG-KU3700","LG-KU9500", "LG-KH5200"};
+    	String[] strIMModels = { "IM-A630K", "IM-A710K", "IM-A750K", "IM-A770K", "IM-A775C", "IM-T100K", "IM-A810K", "IM-A830K", "IM-A850K", "IM-A860K"};						
 
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		String simNumber = tm.getNetworkOperatorName();	
+		String operatorName = tm.getNetworkOperatorName();	
 	    	
 		// Matches only when "Nexus" comes after the first character: "Galaxy Nexus" gives 7, but a
 		// model starting with "Nexus" gives 0 and falls through.
@@ -164,8 +164,8 @@ public class Step8_Activity extends Activity {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 
-						LayoutInflater dialog = LayoutInflater.from(Step8_Activity.this);
-						final View layout_dialog = dialog.inflate(R.layout.step8_no_wiz_dialog, null);
+						LayoutInflater inflater = LayoutInflater.from(Step8_Activity.this);
+						final View layout_dialog = inflater.inflate(R.layout.step8_no_wiz_dialog, null);
 						final AlertDialog.Builder step8_no_wiz_Builder = new AlertDialog.Builder(Step8_Activity.this);
 						step8_no_wiz_Builder.setView(layout_dialog);
 						// Not cancelable, so the user must press a button and one of the two
@@ -205,8 +205,8 @@ public class Step8_Activity extends Activity {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 
-						LayoutInflater dialog = LayoutInflater.from(Step8_Activity.this);
-						final View layout_dialog = dialog.inflate(R.layout.step8_no_wiz_dialog, null);
+						LayoutInflater inflater = LayoutInflater.from(Step8_Activity.this);
+						final View layout_dialog = inflater.inflate(R.layout.step8_no_wiz_dialog, null);
 						final AlertDialog.Builder step8_no_wiz_Builder = new AlertDialog.Builder(Step8_Activity.this);
 						step8_no_wiz_Builder.setView(layout_dialog);
 						step8_no_wiz_Builder.setCancelable(false);
@@ -247,8 +247,8 @@ public class Step8_Activity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,     boolean isChecked)    {            
 
-				LayoutInflater dialog = LayoutInflater.from(Step8_Activity.this);
-				final View layout_dialog = dialog.inflate(R.layout.step8_no_wiz_dialog, null);
+				LayoutInflater inflater = LayoutInflater.from(Step8_Activity.this);
+				final View layout_dialog = inflater.inflate(R.layout.step8_no_wiz_dialog, null);
 				final AlertDialog.Builder step8_no_wiz_Builder = new AlertDialog.Builder(Step8_Activity.this);
 				step8_no_wiz_Builder.setView(layout_dialog);
 				step8_no_wiz_Builder.setCancelable(false);
@@ -288,8 +288,8 @@ public class Step8_Activity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					LayoutInflater dialog = LayoutInflater.from(Step8_Activity.this);
-					final View layout_dialog = dialog.inflate(R.layout.step8_no_wiz_dialog, null);
+					LayoutInflater inflater = LayoutInflater.from(Step8_Activity.this);
+					final View layout_dialog = inflater.inflate(R.layout.step8_no_wiz_dialog, null);
 					final AlertDialog.Builder step8_no_wiz_Builder = new AlertDialog.Builder(Step8_Activity.this);
 					step8_no_wiz_Builder.setView(layout_dialog);
 					step8_no_wiz_Builder.setCancelable(false);
