@@ -53,8 +53,8 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	private static final long DOUBLE_PRESS_INTERVAL = 250;
 	private long lastPressTime = 0;
 	boolean mHasDoubleClicked = false;
-	int nMultiselSPos = -1;
-	int nMultiselFPos = -1;
+	int nRangeStartPos = -1;
+	int nRangeEndPos = -1;
     ProgressThread m_Thread = null;
 	ViewHolder holder4ui = null;
 	private static final int nProgress_Dialog = 1;  	
@@ -109,10 +109,10 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	 * Must be called before getView, chkTotalSizes or a range add, since they all use mDBManager
 	 * and strTableName.
 	 */
-	public void onInit( DatabaseManager DBManager, String strTabel )
+	public void onInit( DatabaseManager DBManager, String strTableName )
 	{
 		mDBManager = DBManager;
-		strTableName = strTabel;
+		this.strTableName = strTableName;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	 */
 	public int getMSel( int ntype )
 	{
-		return ( ntype == 2 ) ? nMultiselFPos : nMultiselSPos; 
+		return ( ntype == 2 ) ? nRangeEndPos : nRangeStartPos; 
 	}
 	
 	/**
@@ -151,13 +151,13 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	{
 		if( ntype == 4 ) // 초기화
 		{
-			if( nMultiselSPos >= 0 )
-				Items.get(nMultiselSPos).setType(0);
-			if( nMultiselFPos >= 0 )
-				Items.get(nMultiselFPos).setType(0);
+			if( nRangeStartPos >= 0 )
+				Items.get(nRangeStartPos).setType(0);
+			if( nRangeEndPos >= 0 )
+				Items.get(nRangeEndPos).setType(0);
 			
-			nMultiselSPos = -1;
-			nMultiselFPos = -1;			
+			nRangeStartPos = -1;
+			nRangeEndPos = -1;			
 		}
 		else
 		if( ntype == 3 ) // 현재사진추가
@@ -167,7 +167,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 		else
 		if( ntype == 1 )
 		{
-			nMultiselSPos = nPos;			
+			nRangeStartPos = nPos;			
 			Items.get(nPos).setType(ntype);
 		}
 		else
@@ -175,17 +175,17 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 		{
 			// Keeps start <= end. Example: start 7, then end picked at 3, gives start 3 (type 1)
 			// and end 7 (type 2).
-			if( nPos < nMultiselSPos )
+			if( nPos < nRangeStartPos )
 			{
-				nMultiselFPos = nMultiselSPos;
-				nMultiselSPos = nPos;							
-				Items.get(nMultiselSPos).setType(1);
-				Items.get(nMultiselFPos).setType(ntype);
+				nRangeEndPos = nRangeStartPos;
+				nRangeStartPos = nPos;							
+				Items.get(nRangeStartPos).setType(1);
+				Items.get(nRangeEndPos).setType(ntype);
 			}
 			else
 			{
 				Items.get(nPos).setType(ntype);			
-				nMultiselFPos = nPos;								
+				nRangeEndPos = nPos;								
 			}
 
 			
@@ -481,7 +481,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 		    	if( CustomItem.isSelected() )
 		    	{
 		    		// Blue while both range ends are set, dark gray otherwise.
-		    		if( nMultiselSPos >= 0 && nMultiselFPos >= 0 )
+		    		if( nRangeStartPos >= 0 && nRangeEndPos >= 0 )
 		    			holder.rlLayout.setBackgroundColor(Color.argb(255, 63, 121, 151));     	    			
 		    		else	    		
 		    			holder.rlLayout.setBackgroundColor(Color.argb(255, 66, 66, 66));
@@ -694,7 +694,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
         	nTotal = 0;
         	// Example: start 3, end 7 gives 5 items. When the end is still -1, nTotal is 0 or less
         	// and nothing is added.
-        	nTotal = nMultiselFPos - nMultiselSPos + 1;
+        	nTotal = nRangeEndPos - nRangeStartPos + 1;
         	
         	if( nTotal > 0 )        		
 				{
@@ -702,7 +702,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	        	String strArgs = "";
 	        	boolean isAdded = false;
 	        	boolean isOver = false;			        	
-	        	for( int i = nMultiselSPos; i < nMultiselFPos+1 ; i++ )
+	        	for( int i = nRangeStartPos; i < nRangeEndPos+1 ; i++ )
 	        	{      		
 	        		if( nState != STATE_STOP )
 	        		{
