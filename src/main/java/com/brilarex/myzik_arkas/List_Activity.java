@@ -114,7 +114,7 @@ public class List_Activity extends Activity {
 	private TabItem tabItem3 = null;
 	private TabItem tabItem4 = null;
 	private TextView lvf_txt = null;
-	private TextView lvf_txtr4write = null;
+	private TextView lvf_txt4write = null;
 	private View lvfooter = null;
 	private View lvfooter4write = null;
 
@@ -585,7 +585,7 @@ public class List_Activity extends Activity {
 		lvf_txt = (TextView) lvfooter.findViewById(R.id.lvf_txt);
 		lvfooter4write = getLayoutInflater().inflate(R.layout.lvfooter, null,
 				false);
-		lvf_txtr4write = (TextView) lvfooter4write.findViewById(R.id.lvf_txt);
+		lvf_txt4write = (TextView) lvfooter4write.findViewById(R.id.lvf_txt);
 
 		// Footers are added before setAdapter because older ListView versions reject addFooterView
 		// once an adapter is set. Passing false makes the footer unselectable.
@@ -1122,17 +1122,17 @@ public class List_Activity extends Activity {
 	}
 
 	/**
-	 * Returns true when StrLName is already taken. The three fixed list names count as taken for
+	 * Returns true when strListName is already taken. The three fixed list names count as taken for
 	 * every type. Other names clash only with list items of the same nType, so one name may
 	 * exist once as music and once as photo.
 	 */
-	private boolean isNUnique(String StrLName, int nType) {
+	private boolean isNameTaken(String strListName, int nType) {
 		String strName = "";
 		boolean isExist = false;
 
-		if (StrLName.compareTo(getResources().getString(R.string.lpl_name1)) == 0
-				|| StrLName.compareTo(getResources().getString(R.string.lpl_name2)) == 0
-				|| StrLName.compareTo(getResources().getString(R.string.lpl_name3)) == 0) {
+		if (strListName.compareTo(getResources().getString(R.string.lpl_name1)) == 0
+				|| strListName.compareTo(getResources().getString(R.string.lpl_name2)) == 0
+				|| strListName.compareTo(getResources().getString(R.string.lpl_name3)) == 0) {
 			isExist = true;
 
 			return isExist;
@@ -1142,7 +1142,7 @@ public class List_Activity extends Activity {
 			if (Adapter.getItem(i).getType() != nType)
 				continue;
 			strName = Adapter.getItem(i).getListName();
-			if (strName.compareTo(StrLName) == 0) {
+			if (strName.compareTo(strListName) == 0) {
 				isExist = true;
 				break;
 			}
@@ -1151,7 +1151,7 @@ public class List_Activity extends Activity {
 		// Write folders (type 5) are in the write list.
 		for (int i = 0; i < Adapter4write.getCount(); i++) {
 			if (Adapter4write.getItem(i).getType() == nType
-					&& Adapter4write.getItem(i).getListName().compareTo(StrLName) == 0)
+					&& Adapter4write.getItem(i).getListName().compareTo(strListName) == 0)
 				isExist = true;
 		}
 
@@ -1193,7 +1193,7 @@ public class List_Activity extends Activity {
 				View v_info_wifi_Layout = inflater.inflate(
 						R.layout.list_info_wifi, null);
 
-				AlertDialog activetDialog = new AlertDialog.Builder(this)
+				AlertDialog activateDialog = new AlertDialog.Builder(this)
 						.setView(v_info_wifi_Layout)
 						.setNegativeButton(
 								getResources().getString(
@@ -1283,13 +1283,13 @@ public class List_Activity extends Activity {
 
 				// Not cancelable, so leaving the dialog always goes through one of the two
 				// buttons.
-				activetDialog.setCancelable(false);
+				activateDialog.setCancelable(false);
 
-				dialog = activetDialog;
+				dialog = activateDialog;
 
 				break;
 			} else {
-				AlertDialog activetDialog = new AlertDialog.Builder(this)
+				AlertDialog activateDialog = new AlertDialog.Builder(this)
 						.setMessage(
 								getResources().getString(R.string.list_msg0_1)
 										+ strSelTName
@@ -1378,9 +1378,9 @@ public class List_Activity extends Activity {
 									}
 								}).create();
 
-				activetDialog.setCancelable(false);
+				activateDialog.setCancelable(false);
 
-				dialog = activetDialog;
+				dialog = activateDialog;
 
 				break;
 			}
@@ -1454,7 +1454,7 @@ public class List_Activity extends Activity {
 											// nPosition + 1 equals the type stored below: position
 											// 0 gives type 1 (music), up to position 4, which
 											// gives type 5.
-											if (isNUnique(etListName.getText()
+											if (isNameTaken(etListName.getText()
 													.toString(), nPosition + 1)) {
 												if (MzApp != null) {
 													MzApp.ShowMsg(
@@ -1634,7 +1634,7 @@ public class List_Activity extends Activity {
 				View v_info_wifi_Layout = inflater1.inflate(
 						R.layout.list_info_wifi, null);
 
-				AlertDialog activetDialog = new AlertDialog.Builder(this)
+				AlertDialog activateDialog = new AlertDialog.Builder(this)
 						.setView(v_info_wifi_Layout)
 						.setNegativeButton(
 								getResources().getString(
@@ -1716,14 +1716,14 @@ public class List_Activity extends Activity {
 									}
 								}).create();
 
-				activetDialog.setCancelable(false);
+				activateDialog.setCancelable(false);
 
-				dialog = activetDialog;
+				dialog = activateDialog;
 
 				break;
 			} else {
 
-				AlertDialog activetDialog = new AlertDialog.Builder(this)
+				AlertDialog activateDialog = new AlertDialog.Builder(this)
 						.setMessage(
 								getResources().getString(R.string.list_msg1_1)
 										+ strwSelTName
@@ -1812,9 +1812,9 @@ public class List_Activity extends Activity {
 									}
 								}).create();
 
-				activetDialog.setCancelable(false);
+				activateDialog.setCancelable(false);
 
-				dialog = activetDialog;
+				dialog = activateDialog;
 				break;
 			}
 		case nMenu_wAdd:
@@ -1846,7 +1846,7 @@ public class List_Activity extends Activity {
 
 									if (!etListName.getText().toString()
 											.isEmpty()) {
-										if (isNUnique(etListName.getText()
+										if (isNameTaken(etListName.getText()
 												.toString(), 5)) {
 											if (MzApp != null) {
 												MzApp.ShowMsg(
@@ -2166,10 +2166,10 @@ public class List_Activity extends Activity {
 			public void onClick(final View v) {
 				mVib.vibrate(50);
 
-				boolean bzMode = GetASoundMode();
+				boolean isSoundOff = GetASoundMode();
 
 				// Flips the stored flag and the button image together.
-				if (bzMode == false) {
+				if (isSoundOff == false) {
 					UpdateASoundMode(true);
 					mbutASound
 							.setBackgroundResource(R.drawable.bu_sound_off);
@@ -3080,7 +3080,7 @@ public class List_Activity extends Activity {
 								getResources().getString(R.string.pl_total),
 								Adapter4write.getCount(),
 								getResources().getString(R.string.pl_folders));
-				lvf_txtr4write.setText(strCnt);
+				lvf_txt4write.setText(strCnt);
 
 				mlvList4write.addFooterView(lvfooter4write, null, false);
 			}
