@@ -748,7 +748,7 @@ public class Add_AudioDir_Activity extends Activity {
 
 		if (cursor.moveToFirst()) {
 
-			Boolean isLNull = true;
+			Boolean bNeedAllRow = true;
 			while (!cursor.isAfterLast()) { 
 				CustomListItem Item = null;
 				int nColumnIdx;
@@ -873,10 +873,10 @@ public class Add_AudioDir_Activity extends Activity {
 
 				// The "all" header is added once, just before the first row that passes the folder
 				// filter. If no audio file sits directly in this folder, no header appears.
-				if (isLNull == true) {
+				if (bNeedAllRow == true) {
 					CustomListItem ItemAll = new CustomListItem(0, getResources().getString(R.string.list_msg5), "", "", "", "file/all", "", "",0, "");
 					Items.add(ItemAll);
-					isLNull = false;
+					bNeedAllRow = false;
 				}
 				Items.add(Item);
 				cursor.moveToNext();

@@ -256,8 +256,8 @@ public class DatabaseManager {
 			int nIdx = mCursor.getColumnIndex("idx");
 			nIdx = mCursor.getInt(nIdx);
 			
-			int nPath = mCursor.getColumnIndex("path");
-			String strPath = mCursor.getString(nPath);
+			int nPathCol = mCursor.getColumnIndex("path");
+			String strPath = mCursor.getString(nPathCol);
 			
 			File FilePath = new File(strPath);
 			boolean bExists = false;
