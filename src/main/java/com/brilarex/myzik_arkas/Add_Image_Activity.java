@@ -652,7 +652,7 @@ public class Add_Image_Activity extends Activity {
 
 				try {
 
-					CustomListItem Item = (CustomListItem) Items.get(i);
+					CustomListItem Item = Items.get(i);
 					// Only items with a non-empty info3 value get the flag set.
 					if (Item.getInfo3().length() > 0)
 						Item.setFGen(true);

@@ -217,9 +217,9 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
             
         	int nSrcSize = 0 ;
         	int nTargetSize = 0 ;
-        	double nTmpSize = (double)fromFile.length() ;
+        	double nTmpSize = fromFile.length() ;
         	if( nTmpSize > 0 ) nSrcSize = (int)(nTmpSize/(1024*1024));
-        	nTmpSize = (double)toFile.length() ;
+        	nTmpSize = toFile.length() ;
         	if( nTmpSize > 0 ) nTargetSize = (int)(nTmpSize/(1024*1024));
         	String strSC = "->--";
         	String strTSize = String.format("%d MB %s %d MB \n\n%s", nSrcSize, strSC, nTargetSize, this.getStrSDCardFree() );
@@ -245,11 +245,11 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
                {
             	   // Percent copied, truncated toward zero. For example, 1,048,576 of 4,194,304
             	   // gives 25.
-            	   strTmp = String.format("%d", (int)((100 * ((double)toFile.length()/(double)fromFile.length() )) ) ) ;
+            	   strTmp = String.format("%d", (int)((100 * ((double)toFile.length()/fromFile.length() )) ) ) ;
 
-            	   nTmpSize = (double)fromFile.length() ;
+            	   nTmpSize = fromFile.length() ;
             	   if( nTmpSize > 0 ) nSrcSize = (int)(nTmpSize/(1024*1024));
-            	   nTmpSize = (double)toFile.length() ;
+            	   nTmpSize = toFile.length() ;
             	   if( nTmpSize > 0 ) nTargetSize = (int)(nTmpSize/(1024*1024));
             	   strSC = "->--";
             	   // The arrow alternates on each chunk, so the broadcast text changes even when

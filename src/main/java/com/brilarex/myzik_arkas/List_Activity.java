@@ -1968,10 +1968,10 @@ public class List_Activity extends Activity {
 	}
 
 	private void flipCard() {
-		View rootLayout = (View) findViewById(R.id.list_container);
-		View cardFace = (View) findViewById(R.id.list_container);
+		View rootLayout = findViewById(R.id.list_container);
+		View cardFace = findViewById(R.id.list_container);
 
-		View cardBack = (View) findViewById(R.id.list_container);
+		View cardBack = findViewById(R.id.list_container);
 
 		FlipAnimation2 flipAnimation = new FlipAnimation2(cardFace, cardBack);
 

@@ -567,7 +567,7 @@ public class Step3_Activity extends Activity {
 				
 					// rs_wifi 객체 삽입
 					if (mnIdxApList >= 0 && AListAPSSID.size() > mnIdxApList) {
-						intent.putExtra("rs_wifi", (ScanResult)ar_WifiList.get(mnIdxApList));
+						intent.putExtra("rs_wifi", ar_WifiList.get(mnIdxApList));
 					}
 						
 					startActivity(intent);

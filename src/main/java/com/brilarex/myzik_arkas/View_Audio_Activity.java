@@ -69,7 +69,7 @@ public class View_Audio_Activity extends Activity
 						AdapterView<?> list, View view, int position, long id)
 				{	
 					CustomListItem Item = (CustomListItem)
-							((Adapter)list.getAdapter()).getItem((int)position);
+							((Adapter)list.getAdapter()).getItem(position);
 					String path = Item.getDisplayName();
 					
 					Intent it = new Intent(android.content.Intent.ACTION_VIEW);

@@ -512,7 +512,7 @@ public class View_File_Activity2 extends Activity {
                 String strData = "";
                 String strExt = "";
                 String strFName = "";
-                long nSize = (long)file.length();
+                long nSize = file.length();
                 boolean bFile = file.isFile();
 
             	if( bFile == true ) {
@@ -553,7 +553,7 @@ public class View_File_Activity2 extends Activity {
                 String strData = "";
                 String strExt = "";
                 String strFName = "";
-                long nSize = (long)file.length();
+                long nSize = file.length();
                 boolean bFile = file.isFile();
 
             	if( bFile == true ) {

@@ -303,7 +303,7 @@ public class View_Image_Activity extends Activity {
 	    // dp are converted to pixels with the screen density, so 50 dp at density 2.0 gives 100
 	    // px.
 	    float DP = getResources().getDisplayMetrics().density;
-	    return (int) Math.round( dips * DP ); 
+	    return Math.round( dips * DP ); 
 	}
 	
 	public boolean onInit(Context context) {

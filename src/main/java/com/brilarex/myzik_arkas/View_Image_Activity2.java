@@ -390,7 +390,7 @@ public class View_Image_Activity2 extends Activity
 	{
 		float DP = getResources().getDisplayMetrics().density;
 		// For example, 50 dp at density 2.0 gives 100 px.
-		return (int)Math.round(dips * DP);
+		return Math.round(dips * DP);
 	}
 	
 	public boolean onInit(Context context)

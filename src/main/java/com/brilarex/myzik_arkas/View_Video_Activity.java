@@ -720,7 +720,7 @@ public class View_Video_Activity extends Activity {
         	if(totalSize <= 8.3752E9)
         	{
         		// Items from MediaStore are all numbered 0 and have no thumbnail path.
-        		CustomListItem Item = new CustomListItem((int)0, strDisplayName, strInfo1,
+        		CustomListItem Item = new CustomListItem(0, strDisplayName, strInfo1,
         				strInfo2, strInfo3, strInfo4, 
         				strInfo5, strPath, nSize, "");
         	
@@ -867,7 +867,7 @@ public class View_Video_Activity extends Activity {
         	        	
         	// Numbers are reassigned 0, 1, 2, ... in `number` order, whatever is stored. The row's
         	// own idx is kept separately through setIdx.
-        	CustomListItem Item = new CustomListItem((int)nNumber, strDisplayName, strInfo1,
+        	CustomListItem Item = new CustomListItem(nNumber, strDisplayName, strInfo1,
     				strInfo2, strInfo3, strInfo4, 
     				strInfo5, strPath, nSize, strThumbPath);
             
