@@ -117,8 +117,7 @@ public class Help_Activity extends Activity
     	// Every setting on this screen lives in the private "Conf" preferences file.
     	SharedPreferences prefs = getSharedPreferences("Conf", MODE_PRIVATE);
 		// The wizard counts as on until the user saves a choice.
-		boolean nIsWizOn = prefs.getBoolean("wiz", true);
-		return nIsWizOn;		
+		return prefs.getBoolean("wiz", true);		
     }       
     
     private void SaveWizConf(Boolean isWizOn)

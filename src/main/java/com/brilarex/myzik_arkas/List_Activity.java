@@ -156,16 +156,12 @@ public class List_Activity extends Activity {
 
 	boolean GetASoundMode() {
 		SharedPreferences prefs = getSharedPreferences("Conf", 0);
-		Boolean bAsound = prefs.getBoolean("isASoundOff", false);
-
-		return bAsound;
+		return prefs.getBoolean("isASoundOff", false);
 	}
 
 	boolean GetListMode() {
 		SharedPreferences prefs = getSharedPreferences("Conf", 0);
-		Boolean bwList = prefs.getBoolean("isWList", false);
-
-		return bwList;
+		return prefs.getBoolean("isWList", false);
 	}
 
 	/**
@@ -173,9 +169,7 @@ public class List_Activity extends Activity {
 	 */
 	boolean GetTestWriteMode() {
 		SharedPreferences prefs = getSharedPreferences("Conf", 0);
-		Boolean bTestW = prefs.getBoolean("test_wmode", false);
-
-		return bTestW;
+		return prefs.getBoolean("test_wmode", false);
 	}
 
 	private void animatedStartActivity() {

@@ -61,8 +61,7 @@ public class MzNIOService extends Service {
 		// Mode 0 makes the preferences private. The flag is false when the key has never been
 		// written.
 		SharedPreferences sp = getSharedPreferences("Conf", 0);
-		boolean nTestMode = sp.getBoolean("test_wmode", false);
-		return nTestMode;
+		return sp.getBoolean("test_wmode", false);
 	}
 
 	// // binding

@@ -46,16 +46,12 @@ public class SplashActivity extends Activity{
 	int GetVID(){
 		SharedPreferences pref = getSharedPreferences("Conf", MODE_PRIVATE);
 		
-		int vid = pref.getInt("vid", 0);
-		
-		return vid;
+		return pref.getInt("vid", 0);
 	}
 	String GetADURL(){
 		SharedPreferences pref = getSharedPreferences("Conf", MODE_PRIVATE);
 		
-		String aurl = pref.getString("adurl", "http://www.vendor.example");
-		
-		return aurl;
+		return pref.getString("adurl", "http://www.vendor.example");
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,9 +114,7 @@ public class SplashActivity extends Activity{
 	
 	public String getstrDLPath()
 	{
-		String strSD = Environment.getExternalStorageDirectory().getAbsolutePath() + DL_Path;
-	
-		return strSD;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + DL_Path;
 	}
 	public String GetDataDir()
 	{
@@ -188,17 +182,13 @@ public class SplashActivity extends Activity{
 		SharedPreferences pref = getSharedPreferences("Conf", MODE_PRIVATE);
 		
 		// The wizard is on unless it has been turned off in preferences.
-		Boolean bwiz = pref.getBoolean("wiz", true);
-		
-		return bwiz;
+		return pref.getBoolean("wiz", true);
 	}
 	
 	String GetLastSSIDConf(){
 		SharedPreferences pref = getSharedPreferences("Conf", MODE_PRIVATE);
 		
-		String lastssid = pref.getString("lssid", "JJak");
-		
-		return lastssid;
+		return pref.getString("lssid", "JJak");
 	}
 	
 	private void initialize() {
