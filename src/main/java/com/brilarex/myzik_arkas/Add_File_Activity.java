@@ -425,10 +425,8 @@ public class Add_File_Activity extends Activity {
 		
 		// Insert Data
 		values.put("number", nCount);
-		String strInfo4 = strMimeType;
-		values.put("info4", strInfo4);
-		String strInfo5 = strFName;
-		values.put("info5", strInfo5);
+		values.put("info4", strMimeType);
+		values.put("info5", strFName);
 		values.put("display_name", file.getName());
 		values.put("path", strPath);
 		values.put("size", nSize);

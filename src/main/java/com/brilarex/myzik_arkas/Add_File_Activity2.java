@@ -322,10 +322,8 @@ public class Add_File_Activity2 extends Activity
 		//<SQL UPDATE DB>
 		values.put("number", cursor.getInt(nColumnIndex));
 		cursor.close();
-		String strInfo4 = strMimeType;
-		values.put("info4", strInfo4);
-		String strInfo5 = strFName;
-		values.put("info5", strInfo5);
+		values.put("info4", strMimeType);
+		values.put("info5", strFName);
 		values.put("display_name", file.getName());
 		values.put("path", strPath);
 		values.put("size", nSize);

@@ -220,8 +220,7 @@ public class CustomAudioDirAdapter_Button extends CustomListAdapter {
                     final Vibrator mVib = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                     mVib.vibrate(25); 
                     final ContentValues      values = new ContentValues();
-                    String strArgs = "";
-                    int nCount = mDBManager.onCount(strTableName, strArgs);
+                    int nCount = mDBManager.onCount(strTableName, "");
                     // The table is capped at 500 rows. A negative count means the count failed:
                     // the click is dropped without a message.
                     if (nCount >= 500 || nCount < 0) {

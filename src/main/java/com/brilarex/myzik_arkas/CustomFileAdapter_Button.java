@@ -423,8 +423,7 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
 					Vibrator mVib = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
 					mVib.vibrate(25);
 					ContentValues initialValues = new ContentValues();
-					String strArgs = "";
-					int nCount = mDBManager.onCount(strTableName,strArgs);
+					int nCount = mDBManager.onCount(strTableName,"");
 					// A negative count silently ignores the click.
 					if( nCount >= 500 || nCount < 0 )
 					{

@@ -366,8 +366,7 @@ public class CustomFileAdapter_Button2 extends CustomListAdapter {
 	  	    		 flagStopCp = false ;
 	  				 ContentValues values = new ContentValues();
 	  				 
-	  				 String strArgs = "" ;
-	  				 int 	nNumber = mDBManager.onCount(strTableName, strArgs );
+	  				 int 	nNumber = mDBManager.onCount(strTableName, "" );
 	  				 // The table holds under 500 rows. A negative count is ignored without a
 	  				 // message, and only 500 or more shows pl_msg4.
 	  				 if( nNumber < 500 && nNumber >= 0 )
