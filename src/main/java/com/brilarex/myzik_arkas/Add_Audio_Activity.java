@@ -509,14 +509,8 @@ public class Add_Audio_Activity extends Activity {
         char comval;
         char HANGUL_BEGIN_UNICODE= 0xAC00;	// 가
         char HANGUL_LAST_UNICODE= 0xD7A3;	// 힣
-        boolean bRseult;
         comval= src.charAt(0);
-        if (HANGUL_BEGIN_UNICODE <= comval && comval <= HANGUL_LAST_UNICODE) {
-            bRseult= true;
-        } else {
-        	bRseult= false;
-        }
-        return bRseult;
+        return HANGUL_BEGIN_UNICODE <= comval && comval <= HANGUL_LAST_UNICODE;
 	}
 	
 	/**

@@ -87,8 +87,7 @@ public class CustomEditImageAdapter extends CustomListAdapter {
 	 * the table.
 	 */
 	public CustomListItem removeItemAt(int index) {
-		CustomListItem item = Items.remove(index);
-    	return item;
+		return Items.remove(index);
 	}
 	
     /**

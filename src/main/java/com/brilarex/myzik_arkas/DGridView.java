@@ -373,8 +373,7 @@ public class DGridView extends GridView {
 		// and width 300, x 100 becomes 230.
 		final int adjusted_x=x-mDragXPoint + (mItemWidthNormal/2) ;
 		final int adjusted_y=y-mDragYPoint + (mItemHeightNormal/2) ;
-		int pos = myPointToPosition(adjusted_x,adjusted_y);
-		return pos;
+		return myPointToPosition(adjusted_x,adjusted_y);
 	}
 	
 	private int myPointToPosition(int x, int y){

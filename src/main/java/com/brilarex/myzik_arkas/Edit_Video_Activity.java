@@ -450,8 +450,7 @@ public class Edit_Video_Activity extends Activity {
 
 			CustomListItem Item 		= (CustomListItem) ((Adapter)parent.getAdapter()).getItem(position);						
 			String 			strData 			= Item.getDisplayName();			
-            Toast toast = Toast.makeText(mContext, strData, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(mContext, strData, Toast.LENGTH_SHORT).show();
             
 			Adapter.notifyDataSetChanged();
 		} 

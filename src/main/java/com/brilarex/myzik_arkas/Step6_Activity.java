@@ -151,8 +151,7 @@ public class Step6_Activity extends Activity {
 	 */
 	public void ShowPreConnICon(final int flag_show) {
 		if (iv_aniwifi != null) {
-			Handler h = hShow;
-			h.postDelayed(new Runnable() {
+			hShow.postDelayed(new Runnable() {
 				public void run() {
 					iv_aniwifi.setImageResource(R.drawable.ani_wifi);
 					iv_aniwifi.setTag(R.drawable.ani_wifi);
