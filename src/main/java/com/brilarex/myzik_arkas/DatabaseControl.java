@@ -44,8 +44,6 @@ public class DatabaseControl {
 	 * column is missing or the sync fails.
 	 */
 	public String[] getData() {
-		String[] strReturn = null;
-		
 		String strQuery;
 		Cursor cursor;
 		int nType;
@@ -126,16 +124,13 @@ public class DatabaseControl {
 		// The caller receives the same array this object keeps in strDatabase, not a copy. The
 		// next get call, onClear or onClose nulls its entries in place, so a held reference will
 		// then show nulls.
-		strReturn = strDatabase;
-		
-		return strReturn;
+		return strDatabase;
 	}
 	
 	/**
 	 * Same as getData, except that only an activated row of type 5 is picked.
 	 */
 	public String[] getwritelistData() {
-		String[] strReturn = null;
 		String strQuery;
 		Cursor cursor;
 		int nType;
@@ -200,8 +195,7 @@ public class DatabaseControl {
 			i += 8;
 		}
 		cursor.close(); cursor = null;
-		strReturn = strDatabase;
-		return strReturn;
+		return strDatabase;
 	}
 	
 	/**
@@ -270,8 +264,6 @@ public class DatabaseControl {
 	 * table. This method also logs each failure.
 	 */
 	public String[] MzgetData() {
-		String[] strReturn = null;
-		
 		String strQuery;
 		Cursor cursor;
 		int nType;
@@ -336,8 +328,7 @@ public class DatabaseControl {
 			i += 8;
 		}
 		cursor.close(); cursor = null;
-		strReturn = strDatabase;		
-		return strReturn;
+		return strDatabase;
 	}
 
 	/**

@@ -226,10 +226,7 @@ public class MzServerApp extends Application {
 	
 	//wifi 활성화 여부
 	public boolean isWifiEnable(){
-		boolean bResult = false;
-		WifiManager mWifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-		bResult = mWifiManager.isWifiEnabled();
-		return bResult;
+		return ((WifiManager)getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 	}
 
 	

@@ -246,8 +246,6 @@ public class UDPBroadcast extends Service {
     public void send(String aData){
         try {
             Log.d("UDP", "Send");
-            byte[] bs=new byte[aData.getBytes("UTF-8").length];
-
             byte[] data = aData.getBytes("UTF-8");
 
             InetAddress BCAddr = getBCastIpAddress(1);
@@ -383,11 +381,9 @@ public class UDPBroadcast extends Service {
         String strIP = getLocalIpAddress();
 
         if(strIP != null && strIP.length() > 0 && m_nPort > 0) {
-            Integer nPort = m_nPort;
-
             String strUUID = ContentTree.GetUUID();
 
-            String strIPInfo = String.format("CONN_NOTIFY,%s:%d,%s,%s",strIP, nPort,MzApp.strSysInf,strUUID);
+            String strIPInfo = String.format("CONN_NOTIFY,%s:%d,%s,%s",strIP, m_nPort,MzApp.strSysInf,strUUID);
             Log.d("UDP", strIPInfo);
             if (strIPInfo != null) send(strIPInfo);
         }
