@@ -101,7 +101,7 @@ public class View_Audio_Activity extends Activity
 			{
 				public void onClick(View v){
 					
-					showDialog(2);
+					showDialog(nMenu_Empty);
 				}
 			};
 			
@@ -109,7 +109,7 @@ public class View_Audio_Activity extends Activity
 			{
 				public void onClick(View v){
 					
-					showDialog(3);
+					showDialog(nMenu_Delete);
 				}
 			};
 	
@@ -226,7 +226,7 @@ public class View_Audio_Activity extends Activity
 		{
 		// Dialog 2 empties the list. Its negative button (set_confirm_txt4) carries out the action
 		// and its positive button only dismisses.
-		case 2:
+		case nMenu_Empty:
 			AlertDialog.Builder emptybuilder = new AlertDialog.Builder(this)
 					.setMessage(getResources().getString(R.string.list_msg2))
 				    .setNegativeButton(getResources().getString(R.string.set_confirm_txt4), new DialogInterface.OnClickListener() 
@@ -269,7 +269,7 @@ public class View_Audio_Activity extends Activity
 			    			EmptyPL(strListName);
 			    			// removeDialog discards the dialog that showDialog cached, so the next
 			    			// showDialog builds a fresh one.
-			    			removeDialog(2);
+			    			removeDialog(nMenu_Empty);
 			    			finish();
 						}
 					})
@@ -278,7 +278,7 @@ public class View_Audio_Activity extends Activity
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							removeDialog(2);
+							removeDialog(nMenu_Empty);
 						}
 					});
 					
@@ -290,7 +290,7 @@ public class View_Audio_Activity extends Activity
 			break;
 		// Dialog 3 deletes the list. As in dialog 2, the negative button performs the deletion.
 		// Any failure before the row delete shows "Error" and closes the activity.
-		case 3:
+		case nMenu_Delete:
 			AlertDialog.Builder deletebuilder = new AlertDialog.Builder(this)
 					.setMessage(getResources().getString(R.string.list_msg3))
 				  .setNegativeButton(getResources().getString(R.string.set_confirm_txt4), new DialogInterface.OnClickListener() 
@@ -303,7 +303,7 @@ public class View_Audio_Activity extends Activity
 			    			{
 			    				MzServerApp MzApp = (MzServerApp)mContext.getApplicationContext();
 			    				MzApp.ShowMsg("Error", 1);
-			    				removeDialog(3);
+			    				removeDialog(nMenu_Delete);
 			    				finish();
 			    				return;
 			    			}
@@ -314,7 +314,7 @@ public class View_Audio_Activity extends Activity
 		    				{
 		    					MzServerApp MzApp = (MzServerApp)mContext.getApplicationContext();
 			    				MzApp.ShowMsg("Error", 1);
-			    				removeDialog(3);
+			    				removeDialog(nMenu_Delete);
 			    				finish();
 		    					return;
 		    				}
@@ -323,7 +323,7 @@ public class View_Audio_Activity extends Activity
 		    					cursor.close();
 		    					MzServerApp MzApp = (MzServerApp)mContext.getApplicationContext();
 			    				MzApp.ShowMsg("Error", 1);
-			    				removeDialog(3);
+			    				removeDialog(nMenu_Delete);
 			    				finish();
 			    				return;
 			    			}
@@ -339,7 +339,7 @@ public class View_Audio_Activity extends Activity
 			    			{
 		    					MzServerApp MzApp = (MzServerApp)mContext.getApplicationContext();
 			    				MzApp.ShowMsg("Error", 1);
-			    				removeDialog(3);
+			    				removeDialog(nMenu_Delete);
 			    				finish();
 			    				return;
 			    			}
@@ -357,7 +357,7 @@ public class View_Audio_Activity extends Activity
 			    			
 			    			}
 		    				
-		    				removeDialog(3);
+		    				removeDialog(nMenu_Delete);
 			    			finish();
 			    			
 						}
@@ -367,7 +367,7 @@ public class View_Audio_Activity extends Activity
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							removeDialog(3);
+							removeDialog(nMenu_Delete);
 						}
 					});
 					

@@ -256,7 +256,7 @@ public class View_File_Activity2 extends Activity {
 
 		switch(id) {
 		// Case values match nMenu_Empty (2) and nMenu_Delete (3) passed to showDialog.
-		case 2: // Empty
+		case nMenu_Empty: // Empty
 	    	// The confirming action is wired to the negative button and Cancel to the positive
 	    	// one. Swapping the setters moves the buttons on screen.
 	    	AlertDialog.Builder emptybuilder = new AlertDialog.Builder( this )
@@ -268,7 +268,7 @@ public class View_File_Activity2 extends Activity {
 		               	// 폴더 내의 파일 삭제 하기
 		               	rm_dir(strListName, false);          
 		               	if( mDBManager == null ) {
-		               		removeDialog(2);
+		               		removeDialog(nMenu_Empty);
 		               		finish();
 		               		return;
 		               	}
@@ -307,14 +307,14 @@ public class View_File_Activity2 extends Activity {
 		               	
 			           	// removeDialog drops the cached dialog so the next showDialog builds a new
 			           	// one.
-			           	removeDialog(2);
+			           	removeDialog(nMenu_Empty);
 				           	finish();
 		    		}
 		    	})
 		    	.setPositiveButton("Cancel", new DialogInterface.OnClickListener(){
 			       	@Override
 			       	public void onClick(DialogInterface dialog, int which){
-			       		removeDialog(2);
+			       		removeDialog(nMenu_Empty);
 			       	}
 			   	});
 		    	
@@ -325,7 +325,7 @@ public class View_File_Activity2 extends Activity {
 		        DeleteDialog.setCancelable(false);
 		    	break;
 
-			case 3: // Delete
+			case nMenu_Delete: // Delete
 		    	AlertDialog.Builder deletebuilder = new AlertDialog.Builder( this )
 			    	.setMessage(getResources().getString(R.string.list_msg8))
 			    	.setNegativeButton("OK" , new DialogInterface.OnClickListener() {
@@ -338,7 +338,7 @@ public class View_File_Activity2 extends Activity {
 				           	String strQuery = "DROP TABLE IF EXISTS '" + escapeLiteral(strTableName) +"'";
 				           	if( !mDBManager.execSQL( strQuery )) {
 				           		((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-				               	removeDialog(3);
+				               	removeDialog(nMenu_Delete);
 				               	finish();
 				           	}
 				           	else {
@@ -348,7 +348,7 @@ public class View_File_Activity2 extends Activity {
 
 					           	if( cursor == null ) {
 					           		((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-					               	removeDialog(3);
+					               	removeDialog(nMenu_Delete);
 					               	finish();
 					           	}
 					           	else {
@@ -358,7 +358,7 @@ public class View_File_Activity2 extends Activity {
 						           	if( !cursor.moveToFirst() ) { //Tried to move cursor to first entry in
 						           		cursor.close();
 						           		((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-						               	removeDialog(3);
+						               	removeDialog(nMenu_Delete);
 						               	finish();
 						           	}
 						           	else {
@@ -369,7 +369,7 @@ public class View_File_Activity2 extends Activity {
 						           		
 						           		if( nCount <= 0 ) {
 								           	((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-							               	removeDialog(3);
+							               	removeDialog(nMenu_Delete);
 							               	finish();
 						           		}
 						           		else {
@@ -378,7 +378,7 @@ public class View_File_Activity2 extends Activity {
 								           	if( !mDBManager.execSQL( strQuery )) {
 								           		((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
 								           	}
-					    		           	removeDialog(3);
+					    		           	removeDialog(nMenu_Delete);
 								           	finish();
 						           		}
 						           	}
@@ -390,7 +390,7 @@ public class View_File_Activity2 extends Activity {
 			    	.setPositiveButton("Cancel", new DialogInterface.OnClickListener(){
 				       	@Override
 				       	public void onClick(DialogInterface dialog, int which){
-				       		removeDialog(3);
+				       		removeDialog(nMenu_Delete);
 				       	}
 				   	});
 			    		

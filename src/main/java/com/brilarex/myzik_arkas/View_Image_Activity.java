@@ -154,7 +154,7 @@ public class View_Image_Activity extends Activity {
 		LayoutInflater.from(mContext);
 			
 		switch(id) {
-		 case 2: // Empty 확인
+		 case nMenu_Empty: // Empty 확인
 			DeleteDialog = 
 				new AlertDialog.Builder(View_Image_Activity.this).setMessage(getResources().getString(R.string.list_msg2)).setNegativeButton(
 	            		getResources().getString(R.string.set_confirm_txt4), 
@@ -192,7 +192,7 @@ public class View_Image_Activity extends Activity {
     	                    	
                     			// Every branch removes the dialog and finishes the activity,
                     			// because the list shown no longer matches the table.
-                    			removeDialog(2);
+                    			removeDialog(nMenu_Empty);
                     			finish();
 	                        }
 	                    }
@@ -200,7 +200,7 @@ public class View_Image_Activity extends Activity {
 	            		getResources().getString(R.string.set_confirm_txt3),
 	            		new DialogInterface.OnClickListener() {
 		                	public void onClick(DialogInterface dialog, int whichButton) {										
-			                	removeDialog(2);
+			                	removeDialog(nMenu_Empty);
 		                	}
 		           		}
 	            ).create();
@@ -208,7 +208,7 @@ public class View_Image_Activity extends Activity {
 			// action and the positive one only closes the dialog.
 			DeleteDialog.setCancelable(false);
 		 	break;
-		 case 3: // Delete 확인
+		 case nMenu_Delete: // Delete 확인
 			DeleteDialog = 
 				new AlertDialog.Builder(View_Image_Activity.this).setMessage(getResources().getString(R.string.list_msg3)).setNegativeButton(
 	            		getResources().getString(R.string.set_confirm_txt4), 
@@ -220,7 +220,7 @@ public class View_Image_Activity extends Activity {
 	                            String strQuery = "DROP TABLE IF EXISTS '"+strTableName+"'";
 	                            if(mDBManager.execSQL(strQuery) == false) {
 	                                ((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-	                    			removeDialog(3);
+	                    			removeDialog(nMenu_Delete);
 	                    			finish();
 	                    			return;
 	                            }
@@ -229,7 +229,7 @@ public class View_Image_Activity extends Activity {
 	                            Cursor cursor = mDBManager.onSelect(strQuery);
 	                    		if(cursor == null) {
 	                                ((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-	                    			removeDialog(3);
+	                    			removeDialog(nMenu_Delete);
 	                    			finish();
 	                    			return;
 	                    		} else {
@@ -238,7 +238,7 @@ public class View_Image_Activity extends Activity {
 	                    				cursor.close();
 	                    				
 	                                    ((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-	                        			removeDialog(3);
+	                        			removeDialog(nMenu_Delete);
 	                        			finish();
 	                        			return;
 	                    			}
@@ -260,11 +260,11 @@ public class View_Image_Activity extends Activity {
 	                                        ((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
 	                                    }
 	                        			
-	                        			removeDialog(3);
+	                        			removeDialog(nMenu_Delete);
 	                        			finish();
 	                    			} else {
 	                                    ((MzServerApp)mContext.getApplicationContext()).ShowMsg("Error", 1);
-	                        			removeDialog(3);
+	                        			removeDialog(nMenu_Delete);
 	                        			finish();
 	                        			return;
 	                    			}
@@ -275,7 +275,7 @@ public class View_Image_Activity extends Activity {
 	            		getResources().getString(R.string.set_confirm_txt3),
 	            		new DialogInterface.OnClickListener() {
 		                	public void onClick(DialogInterface dialog, int whichButton) {										
-			                	removeDialog(3);
+			                	removeDialog(nMenu_Delete);
 		                	}
 		           		}
 	            ).create();
@@ -716,13 +716,13 @@ public class View_Image_Activity extends Activity {
 	
 	public View.OnClickListener mClearClickListener = new View.OnClickListener() {
 		public void onClick(View v) {			
-			showDialog(2);
+			showDialog(nMenu_Empty);
 		}
 	};
 
 	public View.OnClickListener mDeleteClickListener = new View.OnClickListener() {
 		public void onClick(View v) {			
-			showDialog(3);
+			showDialog(nMenu_Delete);
 		}
 	};
 	
