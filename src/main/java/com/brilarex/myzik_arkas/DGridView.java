@@ -272,12 +272,12 @@ public class DGridView extends GridView {
 	        	int nDist = 0;
 	        	if( nSpeed < 0 ) {
 	          		if( nSpeed == -16 ) {
-	        			nAlpha = -3;
+	        			nAlpha = -GRIDCOLUMNCOUNT;
 	        		}
 	        		nDist = nY - mUpperBound;
 	        	} else {
 	           		if( nSpeed == 16 ) {
-	        			nAlpha = 3;
+	        			nAlpha = GRIDCOLUMNCOUNT;
 	        		}
 	           		nDist = nY - mLowerBound;
 	        	}
@@ -388,7 +388,7 @@ public class DGridView extends GridView {
             	// A point past the right edge is clamped into the last column.
             	if( x > nWidth ) x = nWidth-1;
 				
-            	for (int j = 0; j < 3; j++) {
+            	for (int j = 0; j < GRIDCOLUMNCOUNT; j++) {
 					View child2 = getChildAt( (i+j));
 					if( child2 == null) {
 						// In a short last row, a point in an empty column maps to the item just
