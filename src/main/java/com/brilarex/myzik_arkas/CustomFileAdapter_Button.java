@@ -362,7 +362,7 @@ public class CustomFileAdapter_Button extends CustomListAdapter {
     	ViewHolder holder;
         if (view == null) 
         { 
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater"); 
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             view = inflater.inflate(R.layout.add_file_item, null);
             
             holder = new ViewHolder();

@@ -363,7 +363,7 @@ public class DGridView extends GridView {
 
 		mDragBitmap = bm;
 
-		mWindowManager = (WindowManager)context.getSystemService("window");
+		mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		mWindowManager.addView(v, mWindowParams);
 		mDragView = v;
 	}
@@ -422,7 +422,7 @@ public class DGridView extends GridView {
 
 	private void stopDragging() {
 		if (mDragView != null) {
-			WindowManager wm = (WindowManager)getContext().getSystemService("window");
+			WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(mDragView);
 			mDragView.setImageDrawable(null);
 			mDragView = null;
