@@ -814,9 +814,7 @@ public class Step3_Activity extends Activity {
     	if (rssi <= MIN_RSSI) { nLv = 0; }
     	else if (rssi < MAX_RSSI) {
     		int nTerm = (MAX_RSSI - MIN_RSSI) / nLv;
-    		// The 100 here equals -MIN_RSSI, so changing MIN_RSSI alone would leave this offset
-    		// unchanged and skew every level.
-    		nLv = (rssi + 100) / nTerm;
+    		nLv = (rssi - MIN_RSSI) / nTerm;
     	}
     	
     	return nLv;
