@@ -663,9 +663,9 @@ public class List_Activity extends Activity {
 			String strListData = "";
 			// Type codes are 1 music, 2 photo, 3 video, and 4 and 5 file.
 			int type = Integer.parseInt(strData[0]);
-			if (type == 1) {
+			if (type == nType_Music) {
 				strList = "type: Music\n";
-			} else if (type == 2) {
+			} else if (type == nType_Photo) {
 				strList = "type: Photo\n";
 			} else if (type == 3) {
 				strList = "type: Video\n";
