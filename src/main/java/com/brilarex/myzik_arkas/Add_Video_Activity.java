@@ -696,7 +696,7 @@ public class Add_Video_Activity extends Activity {
 		 * after it ends changes nothing.
 		 */
 		public void setStateType(int nType) {
-			if (nState != 0)
+			if (nState != STATE_DONE)
 			    nState = nType;
 		}
 

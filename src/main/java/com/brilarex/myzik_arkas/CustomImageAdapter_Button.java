@@ -676,7 +676,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
 	private class ProgressThread extends Thread 
 	{  
     	Handler mHandler;  
-    	volatile int nState = 0;
+    	volatile int nState = STATE_DONE;
     	int nTotal = 0;
     	static final int STATE_DONE    = 0;	
     	static final int STATE_RUNNING = 1;	
@@ -853,7 +853,7 @@ public class CustomImageAdapter_Button extends CustomImageAdapter{
                 
         public void onInit()
         {        	
-        	nState = 0;        	
+        	nState = STATE_DONE;        	
         }
                          
         public void setStateType( int nState )

@@ -213,7 +213,7 @@ public class Edit_Image_Activity extends Activity{
 
 		public void onInit()
 		{
-			nState = 0;
+			nState = STATE_DONE;
 		}
 		
 		/**

@@ -857,7 +857,7 @@ public class View_Image_Activity2 extends Activity
 	 */
 	private class ProgressThread extends Thread
     {
-		int nState = 0;
+		int nState = STATE_DONE;
 		int nTotal = 0;
 		Handler mHandler;
 		static final int STATE_DONE = 0;
