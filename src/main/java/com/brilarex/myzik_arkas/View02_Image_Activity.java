@@ -216,7 +216,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
 				Bitmap bm;
 				try { rotateImg(BitmapFactory.decodeFile(Items.get(nPosition).getPath()), 270, Items.get(nPosition).getPath()); } catch (OutOfMemoryError e) { e.printStackTrace(); }
 				removeThumbnails(mCr, Long.parseLong(Items.get(nPosition).getInfo3()));
-		    	bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
+		    	bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), Images.Thumbnails.MINI_KIND, null);
 		    	Drawable d = new BitmapDrawable(bm);
 				misViewer.setImageDrawable(d);
 			}
@@ -227,7 +227,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
     			Bitmap bm;
     			try { rotateImg(BitmapFactory.decodeFile(Items.get(nPosition).getPath()), 90, Items.get(nPosition).getPath()); } catch (OutOfMemoryError e) { e.printStackTrace(); }
     			removeThumbnails(mCr, Long.parseLong(Items.get(nPosition).getInfo3()));
-		    	bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
+		    	bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), Images.Thumbnails.MINI_KIND, null);
 		    	Drawable d = new BitmapDrawable(bm);
 				misViewer.setImageDrawable(d);
     		}
@@ -336,7 +336,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
         	if (nPosition == 0) mbutLeft.setVisibility(View.INVISIBLE);
         	else if (nPosition == Items.size()-1) mbutRight.setVisibility(View.INVISIBLE);
         	try {
-        		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
+        		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), Images.Thumbnails.MINI_KIND, null);
 	        	Drawable d = new BitmapDrawable(bm);
 	        	misViewer.setImageDrawable(d);
 			} 
@@ -393,7 +393,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
         	if (nPosition == 0) mbutLeft.setVisibility(View.INVISIBLE);
         	else if (nPosition == Items.size()-1) mbutRight.setVisibility(View.INVISIBLE);
         	try {
-        		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
+        		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), Images.Thumbnails.MINI_KIND, null);
     	    	Drawable d = new BitmapDrawable(bm);
     			misViewer.setImageDrawable(d);
 			} 
@@ -435,7 +435,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
 				if (nPosition < Items.size()-1) mbutRight.setVisibility(View.VISIBLE);
 				if (nPosition == 0) mbutLeft.setVisibility(View.INVISIBLE);
 				else mbutLeft.setVisibility(View.VISIBLE);
-				Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
+				Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), Images.Thumbnails.MINI_KIND, null);
 				Drawable d = new BitmapDrawable(bm);
 				misViewer.setImageDrawable(d);
 			}
@@ -452,7 +452,7 @@ public class View02_Image_Activity extends Activity implements OnItemSelectedLis
 				if (nPosition == Items.size()-1) mbutRight.setVisibility(View.INVISIBLE);
 				else mbutRight.setVisibility(View.VISIBLE);
 				try {
-					Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), 1, null);
+					Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mCr, Long.parseLong(Items.get(nPosition).getInfo3()), Images.Thumbnails.MINI_KIND, null);
 					Drawable d = new BitmapDrawable(bm);
 					misViewer.setImageDrawable(d);
 					
