@@ -30,8 +30,8 @@ public class Step1_Activity extends Activity {
 	
 	// 현재 OS 버전이 4.1.0 이상이면 true
 	boolean chk_osver() {
-	// Stays false, and is returned as false, when the release string cannot be read or parsed into
-	// a version.
+	// Stays false, and is returned as false, when the release string cannot be read; a part that
+	// is not a number lets the SDK level decide.
 	boolean isOs41OrLater=false;
 	String strCVer="";
 	 
