@@ -81,7 +81,9 @@ public class Mz_CBR extends BroadcastReceiver{
                 NetworkInfo niMobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 Log.d("CBR", "onReceive:"+Integer.valueOf(state).toString());
                 // In the initial state Wi-Fi is checked before mobile, so Wi-Fi wins when both
-                // report CONNECTED.
+                // report CONNECTED. A Wi-Fi connect while on mobile data goes through it again.
+                if( state == STATE_MOBILE_CONNECTED && niWifi.getState() == NetworkInfo.State.CONNECTED )
+                	state = STATE_NONE;
                 if( state == STATE_NONE )	// 초기 상태 구별
                 {
                 	if(niWifi.getState() == NetworkInfo.State.CONNECTED) 
@@ -186,18 +188,7 @@ public class Mz_CBR extends BroadcastReceiver{
     						Log.d("CBR", "STATE_UNKNOWN");
     					}    				
     				} else if(state == STATE_MOBILE_CONNECTED) {
-    					if(niWifi.getState() == NetworkInfo.State.CONNECTED) {
-    						Intent iset = new Intent("cling.android.Router");
-    		    			iset.putExtra("enus", "wifi_on");		// wifi cmd
-    		    			mContext.sendBroadcast(iset);
-    						state = STATE_WIFI_CONNECTED;
-    						WifiInfo wifiInfo = ((WifiManager) context
-                                    .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-    						if(wifiInfo != null){
-    							mstrSSID = wifiInfo.getSSID();
-    						}
-    						Log.d("CBR", "STATE_WIFI_CONNECTED3");
-    					} else if(niMobile.getState() == NetworkInfo.State.DISCONNECTED || niMobile.getState() == NetworkInfo.State.DISCONNECTING) {
+    					if(niMobile.getState() == NetworkInfo.State.DISCONNECTED || niMobile.getState() == NetworkInfo.State.DISCONNECTING) {
     						// Losing mobile only resets the state and sends no command.
     						state = STATE_NONE;
     						Log.d("CBR", "3G/4G DISCONNECTED!");
