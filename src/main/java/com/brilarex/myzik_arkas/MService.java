@@ -163,6 +163,26 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 		return null;
 	}
 
+	/**
+	 * GetPort (4) asks NIO for its port, which is then sent to UDP as SetUDPPort (12). It runs when
+	 * either service connects, and does nothing until both are. An empty string is not sent, and a
+	 * null result ends up in the NullPointerException catch.
+	 */
+	private void SetUDPPortFromNIO() {
+		try {
+	        if (mNIOservice != null && mUDPservice != null) {
+				String strPort = mNIOservice.GetValue(GetPort);
+				if (strPort.length() > 0) {
+					mUDPservice.SetCmd(SetUDPPort, strPort);
+				}
+	        }
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();			
+		}
+	}
+
 	private ServiceConnection INIOServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			Log.d( "NIO", "onServiceConnected");
@@ -171,18 +191,7 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 				Log.d( "jmgs", "INIOService onServiceConnected fail");
 			else {
 				Log.d( "jmgs", "INIOService onServiceConnected OK!");
-				try {
-					if (mUDPservice != null) {
-						String strPort = mNIOservice.GetValue(GetPort);
-						if (strPort.length() > 0) {
-							mUDPservice.SetCmd(SetUDPPort, strPort);
-						}
-					}
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				} catch (NullPointerException e) {
-					e.printStackTrace();
-				}
+				SetUDPPortFromNIO();
 			}
 
 		}
@@ -200,22 +209,7 @@ public class MService extends Service implements UDPBroadcast.UDPBroadcastListen
 				Log.d( "jmgs", "UDPService onServiceConnected fail");
 			else {
 				Log.d( "jmgs", "UDPService onServiceConnected OK!");
-				try {
-			        if (mNIOservice != null) {
-						// GetPort (4) asks NIO for its port, which is then sent to UDP as
-						// SetUDPPort (12). An empty string is not sent, and a null result ends up
-						// in the NullPointerException catch. This runs only if NIO is already
-						// connected when UDP connects.
-						String strPort = mNIOservice.GetValue(GetPort);
-						if (strPort.length() > 0) {
-							mUDPservice.SetCmd(SetUDPPort, strPort);
-						}
-			        }
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				} catch (NullPointerException e) {
-					e.printStackTrace();			
-				}
+				SetUDPPortFromNIO();
 			}
 		}
 
