@@ -96,17 +96,7 @@ public class View_Image_Activity2 extends Activity
 		// onInit leaves mDBManager null unless the intent carries type 2, so any other type makes
 		// it run again on each resume.
 		if(mDBManager == null)
-		{
 			onInit(getApplicationContext());
-			// onInit creates a new Items list, so the grid needs an adapter bound to that list.
-			if(Adapter != null)
-			{
-				Adapter.recycle();
-				Adapter = new CustomViewImageAdapter2(mContext, R.layout.view_image, Items);
-				Adapter.onInit(mDBManager, strTableName);
-				mgvGrid.setAdapter(Adapter);
-			}
-		}
 		if(Adapter != null)
 		{
 			Adapter.recycle();
@@ -404,9 +394,7 @@ public class View_Image_Activity2 extends Activity
 		mbutRescan = null;
 		if(Items != null)
 			Items.clear();
-		// Items stays null until all the required views are found, and the database handle from a
-		// previous run is closed before a new one is opened.
-		Items = null;
+		// The database handle from a previous run is closed before a new one is opened.
 		if(mDBManager != null)
 			mDBManager.close();
 		mDBManager = null;
@@ -491,7 +479,8 @@ public class View_Image_Activity2 extends Activity
 			mbutClear.setOnClickListener (mClearClickListener);
 			mbutDelete.setOnClickListener (mDeleteClickListener);
 			// 데이터 관련 변수 초기화
-			Items = new ArrayList<CustomListItem>();
+			// The same list is kept across runs, since the grid's adapter holds it.
+			if(Items == null) Items = new ArrayList<CustomListItem>();
 			mCr = getContentResolver();
 			Intent intent = getIntent();
 			if (intent == null)
