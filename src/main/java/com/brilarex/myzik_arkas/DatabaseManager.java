@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Wraps one SQLite file opened through SQLiteOpenHelper. Query errors are not thrown; they are
@@ -319,7 +321,11 @@ public class DatabaseManager {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+			// The file holds many tables: drop the one that this manager's create statement names
+			// first, in backquotes, so that onCreate makes it again with the new schema.
+			Matcher m = Pattern.compile("`(?:[^`]|``)*`").matcher(SQL_TABLE_CREATE);
+			if(m.find())
+				db.execSQL("DROP TABLE IF EXISTS " + m.group());
 			onCreate(db);
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,20 @@ public class DatabaseTest {
 		addList(1, "Party", 0, "PL_9");
 		assertEquals("", control.MzgetActiveInfo(0));
 		assertNull(control.MzgetData());
+	}
+
+	@Test
+	public void aFileOfAnOlderVersionGetsItsListTableAgainWithTheNewColumns() {
+		control.onClose();
+		db.close();
+		context.deleteDatabase("mediadongle.sqlite");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("mediadongle.sqlite"), null);
+		old.execSQL("CREATE TABLE `playlist` (`idx` INTEGER PRIMARY KEY AUTOINCREMENT, `list_name` TEXT)");
+		old.setVersion(2);
+		old.close();
+		setUp();
+		addList(5, "Copies", 1, "WL_1");
+		assertEquals("5Copies", control.MzgetActiveInfo(0));
 	}
 
 	@Test
