@@ -231,7 +231,12 @@ public class Help_Activity extends Activity
     						EditText edvid = (EditText)vSSIDLayout.findViewById(R.id.editText_tma_vid);
 	    				    CheckBox chkWMode = (CheckBox)vSSIDLayout.findViewById(R.id.check_tma_writeable);
 	    				    CheckBox chkFFWUPMode = (CheckBox)vSSIDLayout.findViewById(R.id.check_tma_forcefwup);
-	    				    UpdateVID(Integer.valueOf(edvid.getText().toString()));
+	    				    // An empty field or a number too long for an int keeps the saved vid.
+	    				    try {
+	    				    	UpdateVID(Integer.valueOf(edvid.getText().toString()));
+	    				    } catch (NumberFormatException e) {
+	    				    	e.printStackTrace();
+	    				    }
 	    				    if(chkWMode.isChecked())
 	    				    {
 	    				    	UpdateTestWriteMode(true);

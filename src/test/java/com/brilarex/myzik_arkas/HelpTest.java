@@ -87,6 +87,16 @@ public class HelpTest {
 		assertEquals(7, prefs.getInt("vid", 0));
 		assertTrue(prefs.getBoolean("test_wmode", false));
 		assertTrue(prefs.getBoolean("forceup_mode", false));
+
+		// An emptied vid keeps the saved one; the boxes are still saved.
+		for (int n = 0; n < 5; n++) a.findViewById(R.id.set_textView_Main).performClick();
+		d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.editText_tma_vid)).setText("");
+		((CheckBox) d.findViewById(R.id.check_tma_writeable)).setChecked(false);
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle();
+		assertEquals(7, prefs.getInt("vid", 0));
+		assertFalse(prefs.getBoolean("test_wmode", true));
 	}
 
 	@Test
