@@ -93,8 +93,8 @@ public class View_Image_Activity2 extends Activity
 		// contents are dropped first.
 		if(Items != null)
 			Items.clear();
-		// onInit leaves mDBManager null unless the intent carries type 2, so any other type makes
-		// it run again on each resume.
+		// onInit leaves mDBManager null only when a required view or the intent is missing, and
+		// then it runs again on each resume.
 		if(mDBManager == null)
 			onInit(getApplicationContext());
 		if(Adapter != null)
@@ -513,6 +513,10 @@ public class View_Image_Activity2 extends Activity
 				this.strTableName = strTableName;
 				return true;
 			}
+			// Other types keep the fields' empty list, but Empty and Delete still run their
+			// statements through mDBManager.
+			mDBManager = new DatabaseManager (context, "mediadongle.sqlite", 1, "");
+			mDBManager.open();
 		}
 		return false;
 	}

@@ -268,6 +268,14 @@ public class PhotoVideoListTest {
 	}
 
 	@Test
+	public void folderScreenOpenedForAnotherTypeClosesWhenEmptyIsConfirmed() throws Exception {
+		Activity screen = host.open(list(View_Image_Activity2.class, 3, "Trip", VIDEOS));
+		screen.findViewById(R.id.view_image_imageButton_Empty).performClick();
+		confirm("Empty this list?");
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void aFoldersAddScreenListsThatFoldersPhotosAloneNotThoseOfAFolderNamedAlike() throws Exception {
 		photo("DCIM/Range/a.png", 10, 2);
 		photo("DCIM/Range2/other.png", 11, 1);
