@@ -97,9 +97,9 @@ public class MzNIOService extends Service {
 
 	public void stopNIO() {
 		try {
-			// On Android, Thread.stop() throws UnsupportedOperationException, which is caught
-			// here, so this call does not end the thread.
-			mThread.stop();
+			// Thread.stop() is unsupported on Android; the interrupt wakes NIOServer's selector,
+			// and its loop then ends and closes its sockets.
+			mThread.interrupt();
 		} catch (UnsupportedOperationException e) {
 			e.printStackTrace();
 		}

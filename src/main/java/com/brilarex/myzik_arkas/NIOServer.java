@@ -60,7 +60,7 @@ public class NIOServer implements Runnable {
 			mServer.configureBlocking(false);
 			mServer.register(selector, SelectionKey.OP_ACCEPT);
 			ByteBuffer buf = ByteBuffer.allocate(8192);
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				selector.select();
 				for (SelectionKey key : selector.selectedKeys()) {
 					if (key.isAcceptable()) {
@@ -94,7 +94,7 @@ public class NIOServer implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// MzNIOService.stopNIO stops this thread
+			// MzNIOService.stopNIO interrupts this thread
 			try {
 				if (selector != null) selector.close();
 				mServer.close();
