@@ -137,15 +137,17 @@ public class NIOServer implements Runnable {
 				File file = NoScanFile(f[2], f[3]);
 				mFileLeft = Long.parseLong(f[4]);
 				mFileNotice = strNotice;
-				// out of write mode the bytes are skipped and nothing is noticed
-				if (mWriteMode) {
+				// out of write mode, or for a path out of its folder, the bytes are skipped and
+				// nothing is noticed
+				if (mWriteMode && file != null) {
 					file.getParentFile().mkdirs();
 					mFile = new FileOutputStream(file);
 				}
 				if (mFileLeft == 0) EndFile();
 			} else if (f[1].equals("FILE_DEL") && f.length >= 4) {
-				if (mWriteMode) {
-					NoScanFile(f[2], f[3]).delete();
+				File file = NoScanFile(f[2], f[3]);
+				if (mWriteMode && file != null) {
+					file.delete();
 					SendEvent(strNotice);
 				}
 			} else SendEvent(strNotice);
@@ -162,11 +164,15 @@ public class NIOServer implements Runnable {
 		}
 	}
 
-	// <external>/<root_directory>/<list>/NoScan/<name>
-	private File NoScanFile(String strList, String strName) {
-		return new File(Environment.getExternalStorageDirectory() + File.separator
-				+ mContext.getResources().getString(R.string.root_directory) + File.separator
-				+ strList + File.separator + "NoScan", strName);
+	// <external>/<root_directory>/<list>/NoScan/<name>, or null where the list or the name leads
+	// out of <root_directory> or out of that NoScan folder
+	private File NoScanFile(String strList, String strName) throws IOException {
+		File root = new File(Environment.getExternalStorageDirectory(), mContext.getResources().getString(R.string.root_directory));
+		File dir = new File(root + File.separator + strList + File.separator + "NoScan");
+		File file = new File(dir, strName);
+		if (!dir.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)
+				|| !file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) return null;
+		return file;
 	}
 
 	private void EndFile() throws IOException {
