@@ -96,13 +96,9 @@ public class MzNIOService extends Service {
 	}
 
 	public void stopNIO() {
-		try {
-			// Thread.stop() is unsupported on Android; the interrupt wakes NIOServer's selector,
-			// and its loop then ends and closes its sockets.
-			mThread.interrupt();
-		} catch (UnsupportedOperationException e) {
-			e.printStackTrace();
-		}
+		// Thread.stop() is unsupported on Android; the interrupt wakes NIOServer's selector,
+		// and its loop then ends and closes its sockets.
+		mThread.interrupt();
 	}
 
 	public void onCreate() {
